@@ -114,6 +114,11 @@ public class GameScreen extends Canvas {
      * Высота экрана
      */
     public static final int scrH = 320; 
+
+    /**
+     * Ширина и высота буфера рисования
+     */
+    public int tx = scrW, ty = scrH;
     
     /**
      * Изображение - результат
@@ -359,10 +364,8 @@ public class GameScreen extends Canvas {
         // Создание шрифта меньшего размера
         loadFont();
 
-        // если нет игры то
-        if (!Sgame){
-            	newgame=true;
-        }
+        // новая игра, если нет сохранённой
+        newgame = !Sgame;
         // Запускаем вспомогательный поток выполнения
         tt.start();
         // Загружаем музыкальную тему

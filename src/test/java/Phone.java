@@ -1,0 +1,148 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: the MIDlet Bermud running in MicroEmulator (headless, records in memory), with
+ * keys sent into its GameScreen and results read from the game's own fields.
+ */
+public class Phone {
+    public static final int SOFT_LEFT = GameScreen.SK1, SOFT_RIGHT = GameScreen.SK2;
+
+    private static MIDlet midlet;
+    private static boolean emulatorScreenUsed;
+
+    /** The screen of the running MIDlet. */
+    public GameScreen screen;
+
+    private Phone(GameScreen screen) {
+        this.screen = screen;
+    }
+
+    /** The MIDlet as MicroEmulator starts it, on its logo sequence. Only the first call gets it. */
+    public static synchronized Phone emulatorStart() throws Exception {
+        if (midlet == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Bermud"});
+            midlet = MIDletBridge.getCurrentMIDlet();
+        }
+        if (emulatorScreenUsed) {
+            return null;
+        }
+        emulatorScreenUsed = true;
+        long end = System.currentTimeMillis() + 30000;
+        while (!(Display.getDisplay(midlet).getCurrent() instanceof GameScreen) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return new Phone((GameScreen) Display.getDisplay(midlet).getCurrent());
+    }
+
+    /** A new start of the game as startApp makes it, with an empty record store. */
+    public static Phone fresh() throws Exception {
+        emulatorStart();
+        try {
+            RecordStore.deleteRecordStore("Bermudi_records");
+        } catch (Exception none) {
+        }
+        return restart();
+    }
+
+    /** A new start of the game as startApp makes it, reading the record store as it is. */
+    public static Phone restart() throws Exception {
+        emulatorStart();
+        Display display = Display.getDisplay(midlet);
+        if (display.getCurrent() instanceof GameScreen) {
+            stop((GameScreen) display.getCurrent());
+        }
+        GameScreen screen = new GameScreen((Bermud) midlet);
+        display.setCurrent(screen);
+        return new Phone(screen);
+    }
+
+    /** Ends the render thread of a screen that is no longer shown, and its theme. */
+    private static void stop(GameScreen old) throws InterruptedException {
+        old.tt.setUncaughtExceptionHandler((thread, error) -> { });
+        old.sndStop();
+        old.inGame = false;
+        old.mn = null;
+        old.tt.join(2000);
+    }
+
+    /** A fresh start, past the logo sequence, on the main menu. */
+    public static Phone atMenu() throws Exception {
+        Phone phone = fresh();
+        phone.press(Canvas.KEY_NUM0);
+        phone.await("main menu", () -> phone.screen.mn.type == Menu.TYPE_MAIN);
+        return phone;
+    }
+
+    /** Presses and releases a key, leaving the game loop time to take it. */
+    public void press(int keyCode) throws InterruptedException {
+        screen.keyPressed(keyCode);
+        Thread.sleep(250);
+        screen.keyReleased(keyCode);
+    }
+
+    public void press(int keyCode, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    /** Presses the key that the device maps to a game action (UP, DOWN, FIRE ...). */
+    public void action(int gameAction) throws InterruptedException {
+        press(screen.getKeyCode(gameAction));
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits for the game loop to reach a condition; fails after 30 s. */
+    public void await(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public Game game() {
+        return screen.gm;
+    }
+
+    /** A private field of the game's own objects. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    public static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** The menu's items as the labels it draws. */
+    public String[] menuItems() throws Exception {
+        byte[] items = get(screen.mn, "items");
+        byte count = get(screen.mn, "itemCount");
+        String[] labels = new String[count];
+        java.lang.reflect.Method text = Menu.class.getDeclaredMethod("itemText", byte.class);
+        text.setAccessible(true);
+        for (byte i = 0; i < count; i++) {
+            labels[i] = (String) text.invoke(screen.mn, i);
+        }
+        return labels;
+    }
+}
