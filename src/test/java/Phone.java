@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -27,10 +28,11 @@ public class Phone {
 
     /** The MIDlet as MicroEmulator starts it, on its logo sequence. Only the first call gets it. */
     public static synchronized Phone emulatorStart() throws Exception {
-        if (midlet == null) {
+        if (midlet == null || quit()) {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Bermud"});
             midlet = MIDletBridge.getCurrentMIDlet();
+            emulatorScreenUsed = false;
         }
         if (emulatorScreenUsed) {
             return null;
@@ -41,6 +43,11 @@ public class Phone {
             Thread.sleep(20);
         }
         return new Phone((GameScreen) Display.getDisplay(midlet).getCurrent());
+    }
+
+    /** Whether the MIDlet has quit: MicroEmulator has dropped its context. */
+    public static boolean quit() {
+        return MIDletBridge.getMIDletContext(midlet) == null;
     }
 
     /** A new start of the game as startApp makes it, with an empty record store. */
@@ -100,6 +107,10 @@ public class Phone {
         press(screen.getKeyCode(gameAction));
     }
 
+    public void action(int gameAction, int times) throws InterruptedException {
+        press(screen.getKeyCode(gameAction), times);
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
@@ -117,6 +128,55 @@ public class Phone {
 
     public Game game() {
         return screen.gm;
+    }
+
+    public static MIDlet midlet() {
+        return midlet;
+    }
+
+    /** A pixel of the drawing buffer, as RGB. */
+    public int pixel(int x, int y) {
+        return colour(screen.scrImg, x, y);
+    }
+
+    public static int colour(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** The colour of a glyph of the large (9x8) or the small (7x7) font. */
+    public int glyph(boolean large) throws Exception {
+        Image[] letters = get(screen, large ? "letters" : "smallLetters");
+        return colour(letters[0], 0, 0);
+    }
+
+    /** From the main menu: New Games, then both story pages, to the map. */
+    public void toMap() throws Exception {
+        action(Canvas.FIRE);
+        await("story page 1", () -> game() != null && game().State == Game.GS_TEXT && screen.stranicas == 1);
+        press(SOFT_LEFT);
+        await("story page 2", () -> game().State == Game.GS_TEXT && screen.stranicas == 2);
+        press(SOFT_LEFT);
+        await("map", () -> game().State == Game.GS_PLAYING && game().mode == Game.map);
+    }
+
+    /** Puts the boat still on the first buoy of the map. */
+    public void touchBuoy() throws Exception {
+        int[] x = get(game(), "obstacleX");
+        int[] y = get(game(), "obstacleY");
+        set(game(), "moveDir", (byte) 5);
+        set(game(), "mapBoatX", x[0]);
+        set(game(), "mapBoatY", y[0]);
+    }
+
+    /** From the map: the buoy, after lastMinigame, gives a briefing, whose FIRE starts the task. */
+    public void toTask(int lastMinigame) throws Exception {
+        set(game(), "lastMinigame", (byte) lastMinigame);
+        touchBuoy();
+        await("briefing", () -> game().State == Game.GS_VSTAVKA);
+        press(SOFT_LEFT);
+        await("task", () -> game().State == Game.GS_PLAYING && game().mode == Game.game);
     }
 
     /** A private field of the game's own objects. */
