@@ -903,7 +903,7 @@ public class Menu
      pos=p;
 
      for(int i=0;i<5;i++)
-        screen.Names[i]='-';
+        screen.Names[pos*5+i]='-';
      setActive(TYPE_ENTER_NAME);
   	}
   	else

@@ -89,25 +89,26 @@ public class Phone {
         return phone;
     }
 
-    /** Presses and releases a key, leaving the game loop time to take it. */
-    public void press(int keyCode) throws InterruptedException {
+    /** Presses and releases a key once the game loop has taken it and finished that frame. */
+    public void press(int keyCode) throws Exception {
         screen.keyPressed(keyCode);
-        Thread.sleep(250);
+        await("the key taken", () -> (Integer) get(screen, "pendingKey") == 0);
+        Thread.sleep(150);
         screen.keyReleased(keyCode);
     }
 
-    public void press(int keyCode, int times) throws InterruptedException {
+    public void press(int keyCode, int times) throws Exception {
         for (int i = 0; i < times; i++) {
             press(keyCode);
         }
     }
 
     /** Presses the key that the device maps to a game action (UP, DOWN, FIRE ...). */
-    public void action(int gameAction) throws InterruptedException {
+    public void action(int gameAction) throws Exception {
         press(screen.getKeyCode(gameAction));
     }
 
-    public void action(int gameAction, int times) throws InterruptedException {
+    public void action(int gameAction, int times) throws Exception {
         press(screen.getKeyCode(gameAction), times);
     }
 
@@ -168,6 +169,46 @@ public class Phone {
         set(game(), "moveDir", (byte) 5);
         set(game(), "mapBoatX", x[0]);
         set(game(), "mapBoatY", y[0]);
+    }
+
+    /** Clears the minefield and lays one mine in each of the given columns of a row. */
+    public static void mines(Game game, int row, int... columns) {
+        for (int[] column : game.mini) {
+            java.util.Arrays.fill(column, 0);
+        }
+        for (int column : columns) {
+            game.mini[column][row] = 1;
+        }
+    }
+
+    /**
+     * Shoot-out: hides all targets but the first, makes it the last of the quota, waits for it to
+     * come up and shoots it.
+     */
+    public void shootLastTarget() throws Exception {
+        Game game = game();
+        int[] wait = get(game, "waitTime");
+        boolean[] active = get(game, "active");
+        for (int i = 1; i < wait.length; i++) {
+            wait[i] = 1000;
+            active[i] = false;
+        }
+        set(game, "targetsLeft", (byte) 1);
+        wait[0] = 0;
+        await("the first target up", () -> active[0] && ((byte[]) get(game, "offsetY"))[0] >= 30);
+        aimAtFirstTarget();
+        action(Canvas.FIRE);
+    }
+
+    /** Puts the aim on the middle of the first target as it stands now. */
+    public void aimAtFirstTarget() throws Exception {
+        Game game = game();
+        int[] laneX = get(game, "laneX");
+        int[] laneY = get(game, "laneY");
+        byte[] offsetX = get(game, "offsetX");
+        byte[] offsetY = get(game, "offsetY");
+        set(game, "boatX", laneX[0] + offsetX[0] + 4);
+        set(game, "boatY", laneY[0] - offsetY[0] + 8);
     }
 
     /** From the map: the buoy, after lastMinigame, gives a briefing, whose FIRE starts the task. */
