@@ -12,25 +12,22 @@ import org.junit.Test;
 /** Jobs 13 (lose), 14 (victory), 15 (game over and name entry) and 17 (Continue). */
 public class EndTest {
     /** In the minefield with the last heart and a score, a mine where the boat is. */
-    private static Game loseInTheMinefield(Phone phone, int score) throws Exception {
-        phone.toMap();
-        phone.toTask(4);
+    private static Phone loseInTheMinefield(int score) throws Exception {
+        Phone phone = Phone.atTask(4);
         Game game = phone.game();
         phone.screen.plScores = score;
         phone.screen.energy = 1;
-        int row = ((Integer) Phone.get(game, "boatY") + 31 - 87) / 32;
-        Phone.mines(game, row, 0, 1);
-        Phone.set(game, "mapX", 0);
+        phone.mineOnTheBoat(0, 1);
         phone.await("the lose screen", () -> game.State == Game.GS_LOSE);
         assertEquals(0, phone.screen.energy);
-        return game;
+        return phone;
     }
 
     @Test
     public void theLoseScreenThenGameOverShowsTheScores() throws Exception {
-        Phone phone = Phone.atMenu();
+        Phone phone = loseInTheMinefield(0);
+        Game game = phone.game();
         int glyph = phone.glyph(true);
-        Game game = loseInTheMinefield(phone, 0);
         phone.await("the lose tune", () -> Sound.playing(game.sndConec2));
         // "  You have not   " centred at y 20: its Y at x 61
         phone.await("the lose text", () -> phone.pixel(62, 21) == glyph);
@@ -44,9 +41,7 @@ public class EndTest {
 
     @Test
     public void theFinalChapterLeadsThroughTask5ToTheVictoryScreen() throws Exception {
-        Phone phone = Phone.atMenu();
-        phone.toMap();
-        phone.toTask(3);
+        Phone phone = Phone.atTask(3);
         Game game = phone.game();
         phone.screen.stranicas = 8;
         phone.shootLastTarget();
@@ -73,8 +68,7 @@ public class EndTest {
 
     @Test
     public void aTopTenScoreAtGameOverEntersANameWithTheKeypad() throws Exception {
-        Phone phone = Phone.atMenu();
-        loseInTheMinefield(phone, 500);
+        Phone phone = loseInTheMinefield(500);
         phone.await("name entry", () -> phone.screen.mn.type == Menu.TYPE_ENTER_NAME);
         assertEquals("-----", new String(phone.screen.Names, 0, 5));
 

@@ -89,6 +89,14 @@ public class Phone {
         return phone;
     }
 
+    /** A fresh start, through New Games and the map, in the task that the buoy gives after lastMinigame. */
+    public static Phone atTask(int lastMinigame) throws Exception {
+        Phone phone = atMenu();
+        phone.toMap();
+        phone.toTask(lastMinigame);
+        return phone;
+    }
+
     /** Presses and releases a key once the game loop has taken it and finished that frame. */
     public void press(int keyCode) throws Exception {
         screen.keyPressed(keyCode);
@@ -179,6 +187,19 @@ public class Phone {
         for (int column : columns) {
             game.mini[column][row] = 1;
         }
+    }
+
+    /** Minefield: lays mines in the given columns of the boat's row and scrolls them onto the boat. */
+    public void mineOnTheBoat(int... columns) throws Exception {
+        Game game = game();
+        mines(game, ((Integer) get(game, "boatY") + 31 - 87) / 32, columns);
+        set(game, "mapX", 0);
+    }
+
+    /** Minefield: scrolls its last column, with a mine, past the left edge. */
+    public void finishMinefield() throws Exception {
+        mines(game(), 6, 74);
+        set(game(), "mapX", -74 * 32 - 10);
     }
 
     /**

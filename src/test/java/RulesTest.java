@@ -124,22 +124,17 @@ public class RulesTest {
 
     @Test
     public void aMineCostsAHeartAndATorpedoOnTheLastHeartLosesOnlyAfterItsBlast() throws Exception {
-        Phone phone = Phone.atMenu();
-        phone.toMap();
-        phone.toTask(4);
+        Phone phone = Phone.atTask(4);
         Game game = phone.game();
         phone.screen.energy = 3;
-        int row = ((Integer) Phone.get(game, "boatY") + 31 - 87) / 32;
-        Phone.mines(game, row, 1);
-        Phone.set(game, "mapX", 0);
+        phone.mineOnTheBoat(1);
         phone.await("the mine hit", () -> phone.screen.energy == 2);
         Thread.sleep(300);
         assertEquals(2, phone.screen.energy);
         assertEquals(Game.GS_PLAYING, game.State);
 
         // on to the torpedo duel through the next story page and the map
-        Phone.mines(game, 6, 74);
-        Phone.set(game, "mapX", -74 * 32 - 10);
+        phone.finishMinefield();
         phone.await("the next story page", () -> game.State == Game.GS_TEXT);
         phone.press(Phone.SOFT_LEFT);
         phone.await("the map", () -> game.State == Game.GS_PLAYING && game.mode == Game.map);

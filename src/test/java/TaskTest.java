@@ -10,9 +10,7 @@ import org.junit.Test;
 public class TaskTest {
     @Test
     public void minesFireShootsTheMineUnderTheSightAndTheLastColumnScores() throws Exception {
-        Phone phone = Phone.atMenu();
-        phone.toMap();
-        phone.toTask(4);
+        Phone phone = Phone.atTask(4);
         Game game = phone.game();
         assertEquals(1, game.minigame);
         byte ammo = Phone.get(game, "ammo");
@@ -38,8 +36,7 @@ public class TaskTest {
 
         // the last column scrolled past the left edge
         int score = phone.screen.plScores;
-        Phone.mines(game, 6, 74);
-        Phone.set(game, "mapX", -74 * 32 - 10);
+        phone.finishMinefield();
         phone.await("the next story page", () -> game.mode == Game.history && game.State == Game.GS_TEXT);
         assertEquals(score + 50, phone.screen.plScores);
         assertEquals(3, phone.screen.stranicas);
@@ -47,9 +44,7 @@ public class TaskTest {
 
     @Test
     public void torpedoDuelLaunchesOneTorpedoAtATimeAndSinkingTheShipLeadsToTask4() throws Exception {
-        Phone phone = Phone.atMenu();
-        phone.toMap();
-        phone.toTask(0);
+        Phone phone = Phone.atTask(0);
         Game game = phone.game();
         assertEquals(3, game.minigame);
         phone.screen.energy = 8;
@@ -65,7 +60,7 @@ public class TaskTest {
         int score = phone.screen.plScores;
         phone.action(Canvas.FIRE);
         assertTrue(Phone.get(game, "laneActive0"));
-        int y = ((int[]) Phone.get(game, "laneX"))[0] == 60 ? ((int[]) Phone.get(game, "laneY"))[0] : -1;
+        int y = ((int[]) Phone.get(game, "laneY"))[0];
         phone.action(Canvas.FIRE);
         assertTrue("a second torpedo launched", ((int[]) Phone.get(game, "laneY"))[0] < y);
         phone.await("a hit", () -> (Byte) Phone.get(game, "sternI") == needed - 1);
@@ -80,9 +75,7 @@ public class TaskTest {
 
     @Test
     public void shootOutAimsWhileAKeyIsHeldShootsReloadsAndTheMetQuotaGoesOn() throws Exception {
-        Phone phone = Phone.atMenu();
-        phone.toMap();
-        phone.toTask(3);
+        Phone phone = Phone.atTask(3);
         Game game = phone.game();
         assertEquals(4, game.minigame);
         GameScreen screen = phone.screen;
@@ -128,9 +121,7 @@ public class TaskTest {
 
     @Test
     public void shotBlastLaunchAndWinPlayThroughMmapiPlayers() throws Exception {
-        Phone phone = Phone.atMenu();
-        phone.toMap();
-        phone.toTask(3);
+        Phone phone = Phone.atTask(3);
         Game game = phone.game();
         phone.action(Canvas.FIRE);
         phone.await("the shot", () -> Sound.playing(game.sndShoot0));
