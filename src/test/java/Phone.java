@@ -17,7 +17,6 @@ public class Phone {
     public static final int SOFT_LEFT = GameScreen.SK1, SOFT_RIGHT = GameScreen.SK2;
 
     private static MIDlet midlet;
-    private static boolean emulatorScreenUsed;
 
     /** The screen of the running MIDlet. */
     public GameScreen screen;
@@ -26,23 +25,20 @@ public class Phone {
         this.screen = screen;
     }
 
-    /** The MIDlet as MicroEmulator starts it, on its logo sequence. Only the first call gets it. */
-    public static synchronized Phone emulatorStart() throws Exception {
-        if (midlet == null || quit()) {
-            System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Bermud"});
-            midlet = MIDletBridge.getCurrentMIDlet();
-            emulatorScreenUsed = false;
+    /** Starts the MIDlet as MicroEmulator starts it, headless with records in memory. */
+    public static synchronized Phone launch() throws Exception {
+        MIDlet previous = midlet;
+        if (previous != null && !quit() && Display.getDisplay(previous).getCurrent() instanceof GameScreen) {
+            stop((GameScreen) Display.getDisplay(previous).getCurrent());
         }
-        if (emulatorScreenUsed) {
-            return null;
-        }
-        emulatorScreenUsed = true;
-        long end = System.currentTimeMillis() + 30000;
-        while (!(Display.getDisplay(midlet).getCurrent() instanceof GameScreen) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return new Phone((GameScreen) Display.getDisplay(midlet).getCurrent());
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Bermud"});
+        Phone phone = new Phone(null);
+        phone.await("the MIDlet's screen", () -> MIDletBridge.getCurrentMIDlet() != previous
+                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameScreen);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        phone.screen = (GameScreen) Display.getDisplay(midlet).getCurrent();
+        return phone;
     }
 
     /** Whether the MIDlet has quit: MicroEmulator has dropped its context. */
@@ -52,7 +48,9 @@ public class Phone {
 
     /** A new start of the game as startApp makes it, with an empty record store. */
     public static Phone fresh() throws Exception {
-        emulatorStart();
+        if (midlet == null || quit()) {
+            launch();
+        }
         try {
             RecordStore.deleteRecordStore("Bermudi_records");
         } catch (Exception none) {
@@ -62,7 +60,6 @@ public class Phone {
 
     /** A new start of the game as startApp makes it, reading the record store as it is. */
     public static Phone restart() throws Exception {
-        emulatorStart();
         Display display = Display.getDisplay(midlet);
         if (display.getCurrent() instanceof GameScreen) {
             stop((GameScreen) display.getCurrent());

@@ -13,10 +13,7 @@ import org.microemu.MIDletBridge;
 public class StartTest {
     @Test
     public void logoSequenceThenAKeyShowsTheMainMenu() throws Exception {
-        Phone phone = Phone.emulatorStart();
-        if (phone == null) {
-            phone = Phone.fresh();
-        }
+        Phone phone = Phone.launch();
         GameScreen screen = phone.screen;
         assertEquals(Menu.TYPE_LOGO, screen.mn.type);
         phone.await("the logo scrolling in", () -> (Byte) Phone.get(screen.mn, "selected") == 3);
