@@ -2365,10 +2365,10 @@ public class Game {
             offsetY = new byte[targetCount];
             laneX = new int[targetCount];
             laneY = new int[targetCount];
-            // hX and hY get gs.energy slots, and the loop below fills them up to index targetCount
-            // - 1. gs.energy must therefore be at least targetCount here.
-            hX = new int[gs.energy];
-            hY = new int[gs.energy];
+            // hX and hY get a slot for each target, and the loop below fills them up to index
+            // targetCount - 1.
+            hX = new int[targetCount];
+            hY = new int[targetCount];
 
             for (int i = 0; i < targetCount; i++) {
                 dead[i] = false;

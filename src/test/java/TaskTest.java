@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
@@ -117,6 +118,24 @@ public class TaskTest {
         phone.await("the explosion screen", () -> game.State == Game.GS_RASSTREL);
         phone.await("the next story page", () -> game.mode == Game.history && game.State == Game.GS_TEXT);
         assertEquals(3, screen.stranicas);
+    }
+
+    @Test
+    public void theFinalChaptersShootOutRunsWithFewerHeartsThanTargets() throws Exception {
+        Phone phone = Phone.atTask(3);
+        Game game = phone.game();
+        phone.screen.stranicas = 8;
+        phone.screen.evenfazas = 6;
+        phone.screen.energy = 3;
+        phone.shootLastTarget();
+        phone.await("the briefing of task 5", () -> game.State == Game.GS_VSTAVKA && game.minigame == 5);
+        phone.await("its text", () -> game.textlen == phone.screen.st.fraza5[0].length);
+        phone.action(Canvas.FIRE);
+        phone.await("task 5", () -> game.State == Game.GS_PLAYING);
+        assertEquals(4, (byte) Phone.get(game, "targetCount"));
+        assertTrue(phone.screen.energy < 4);
+        assertTrue(game.mozhno);
+        assertTrue(Display.getDisplay(Phone.midlet()).getCurrent() instanceof GameScreen);
     }
 
     @Test
