@@ -44,11 +44,7 @@ public class EndTest {
         Phone phone = Phone.atTask(3);
         Game game = phone.game();
         phone.screen.stranicas = 8;
-        phone.shootLastTarget();
-        phone.await("the briefing of task 5", () -> game.State == Game.GS_VSTAVKA && game.minigame == 5);
-        phone.await("its text", () -> game.textlen == phone.screen.st.fraza5[0].length);
-        phone.action(Canvas.FIRE);
-        phone.await("task 5", () -> game.State == Game.GS_PLAYING);
+        phone.toTask5();
         assertEquals(5, game.minigame);
 
         phone.shootLastTarget();

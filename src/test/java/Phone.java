@@ -238,6 +238,16 @@ public class Phone {
         await("task", () -> game().State == Game.GS_PLAYING && game().mode == Game.game);
     }
 
+    /** Task 4 in the final chapter: its last target shot, then task 5's briefing, whose FIRE starts task 5. */
+    public void toTask5() throws Exception {
+        Game game = game();
+        shootLastTarget();
+        await("the briefing of task 5", () -> game.State == Game.GS_VSTAVKA && game.minigame == 5);
+        await("its text", () -> game.textlen == screen.st.fraza5[0].length);
+        action(Canvas.FIRE);
+        await("task 5", () -> game.State == Game.GS_PLAYING);
+    }
+
     /** A private field of the game's own objects. */
     @SuppressWarnings("unchecked")
     public static <T> T get(Object owner, String name) throws Exception {

@@ -127,11 +127,7 @@ public class TaskTest {
         phone.screen.stranicas = 8;
         phone.screen.evenfazas = 6;
         phone.screen.energy = 3;
-        phone.shootLastTarget();
-        phone.await("the briefing of task 5", () -> game.State == Game.GS_VSTAVKA && game.minigame == 5);
-        phone.await("its text", () -> game.textlen == phone.screen.st.fraza5[0].length);
-        phone.action(Canvas.FIRE);
-        phone.await("task 5", () -> game.State == Game.GS_PLAYING);
+        phone.toTask5();
         assertEquals(4, (byte) Phone.get(game, "targetCount"));
         assertTrue(phone.screen.energy < 4);
         assertTrue(game.mozhno);
