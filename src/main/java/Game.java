@@ -1498,12 +1498,12 @@ public class Game {
 
             boatSprite.setRefPixelPosition(boatX, boatY);
             boatSprite.paint(gs.scrGrap);
-            // Hits are tested once per shot, against every target not already dead.
+            // Hits are tested once per shot, against every shown target not already dead.
             if (laneActive1) {// shot fired
                 explosionSprite.setRefPixelPosition(boatX + (boatSprite.getWidth() >> 1) - (explosionSprite.getWidth() >> 1), boatY + (boatSprite.getHeight() >> 1) - (explosionSprite.getHeight() >> 1));
                 explosionSprite.paint(gs.scrGrap);
                 for (byte b = ORIGIN; b < targetCount; b++) {
-                    if (!dead[b]) {
+                    if (active[b] && !dead[b]) {
                         checkTargetHit(b);
                     }
                 }
@@ -2171,7 +2171,8 @@ public class Game {
                 // Cuts the strip into four 15x20 frames at x 0, 15, 30 and 45.
                 torpedoImages2[ts] = Image.createImage(img, ts * 15, 0, 15, 20, Sprite.TRANS_NONE);
             }
-            if (gs.evenfazas > 2) {
+            // Read before the increment below: the second enemy lane runs from 3 after it.
+            if (gs.evenfazas > 1) {
                 torpedoImages3 = new Image[4];
                 for (byte ts = ORIGIN; ts < 4; ts++) {
                     torpedoImages3[ts] = Image.createImage(img, ts * 15, 0, 15, 20, Sprite.TRANS_NONE);

@@ -1090,12 +1090,14 @@ public class GameScreen extends Canvas {
      * Воспроизведение
      */
     public void sndStart() {
-        // A new player is loaded on every start, since sndStop releases the old one and clears the
-        // reference.
+        // A new player is loaded only when none is held: sndStop releases the old one and clears
+        // the reference, and the one loaded at construction is played here.
         if (Melody) {
             try {
                 // загружаем музыкальную тему
-                sndTemaLoad();
+                if (sndSplash == null) {
+                    sndTemaLoad();
+                }
                 // играем звуком
                 sndSplash.start();
             } catch (Exception e) {
@@ -1188,10 +1190,16 @@ public class GameScreen extends Canvas {
             baos = null;
             dos = null;
             data = null;
-            
-            rs.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("ERROR writeRecords");
+        } finally {
+            try {
+                // The store is closed whether or not the write succeeded.
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception ex) {
+            }
         }
 
     }

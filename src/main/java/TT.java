@@ -15,8 +15,8 @@ public class TT extends Thread
   public void run()
   {
     int timeToSleep;
-    // isAlive() is always true inside run(), so only an escaping exception ends the loop.
-    while(isAlive())
+    // The loop runs until the thread is interrupted, or an exception escapes draw().
+    while(!isInterrupted())
     {
 			long time_start=System.currentTimeMillis();
 			
@@ -31,7 +31,7 @@ public class TT extends Thread
 			{ 
         Thread.sleep(timeToSleep);
       } 
-      catch (Exception e) {;}
+      catch (InterruptedException e) {return;}
     }
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -51,6 +52,22 @@ public class MenuTest {
         phone.action(Canvas.DOWN);
         phone.action(Canvas.FIRE);
         assertEquals(Menu.TYPE_MAIN, phone.screen.mn.type);
+    }
+
+    @Test
+    public void melodyOnPlaysTheThemeLoadedAtAStartWithMelodyStoredOff() throws Exception {
+        GameScreen screen = Phone.atMenu().screen;
+        screen.Melody = false;
+        screen.writeRecords();
+        Phone phone = Phone.restart();
+        phone.press(Canvas.KEY_NUM0);
+        phone.await("main menu", () -> phone.screen.mn.type == Menu.TYPE_MAIN);
+        Player loaded = phone.screen.sndSplash;
+        phone.action(Canvas.DOWN, 2);
+        phone.action(Canvas.FIRE);
+        phone.action(Canvas.FIRE);
+        assertTrue(phone.screen.Melody);
+        phone.await("the theme loaded at start playing", () -> Sound.playing(loaded));
     }
 
     @Test

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -26,6 +27,14 @@ public class StartTest {
         assertNotNull(screen.sea);
         assertNotNull(screen.mn.imgFlash);
         phone.await("the theme playing", () -> Sound.playing(screen.sndSplash));
+    }
+
+    @Test
+    public void theRenderThreadEndsWhenInterrupted() throws Exception {
+        Phone phone = Phone.atMenu();
+        phone.screen.tt.interrupt();
+        phone.screen.tt.join(2000);
+        assertFalse(phone.screen.tt.isAlive());
     }
 
     @Test

@@ -75,6 +75,20 @@ public class TaskTest {
     }
 
     @Test
+    public void theTorpedoDuelEnteredAtPhaseTwoDrawsItsSecondEnemyLane() throws Exception {
+        Phone phone = Phone.atMenu();
+        phone.toMap();
+        phone.screen.evenfazas = 2;
+        phone.toTask(0);
+        Game game = phone.game();
+        assertEquals(3, game.minigame);
+        phone.screen.energy = 8;
+        phone.await("the second enemy torpedo coming down", () -> Phone.get(game, "laneActive2"));
+        Thread.sleep(300);
+        assertTrue(Display.getDisplay(Phone.midlet()).getCurrent() instanceof GameScreen);
+    }
+
+    @Test
     public void shootOutAimsWhileAKeyIsHeldShootsReloadsAndTheMetQuotaGoesOn() throws Exception {
         Phone phone = Phone.atTask(3);
         Game game = phone.game();
@@ -113,7 +127,18 @@ public class TaskTest {
         phone.action(Canvas.FIRE);
         assertEquals(6, (byte) Phone.get(game, "ammo"));
 
+        // a hidden target, behind its crate at its start point, is not hit
         phone.await("the shot target gone", () -> !active[0]);
+        Thread.sleep(200);
+        ((int[]) Phone.get(game, "waitTime"))[0] = 1000;
+        active[0] = false;
+        ((byte[]) Phone.get(game, "offsetX"))[0] = 0;
+        ((byte[]) Phone.get(game, "offsetY"))[0] = 0;
+        phone.aimAtFirstTarget();
+        phone.action(Canvas.FIRE);
+        assertEquals(quota - 1, (byte) Phone.get(game, "targetsLeft"));
+        assertEquals(10, screen.plScores);
+
         phone.shootLastTarget();
         phone.await("the explosion screen", () -> game.State == Game.GS_RASSTREL);
         phone.await("the next story page", () -> game.mode == Game.history && game.State == Game.GS_TEXT);
