@@ -31,10 +31,14 @@ public class StartTest {
 
     @Test
     public void theRenderThreadEndsWhenInterrupted() throws Exception {
-        Phone phone = Phone.atMenu();
-        phone.screen.tt.interrupt();
-        phone.screen.tt.join(2000);
-        assertFalse(phone.screen.tt.isAlive());
+        Thread tt = Phone.atMenu().screen.tt;
+        // An interrupt that lands while draw() waits in MicroEmulator's serviceRepaints is
+        // swallowed there, so the test interrupts again until the loop sees one.
+        for (int i = 0; i < 10 && tt.isAlive(); i++) {
+            tt.interrupt();
+            tt.join(200);
+        }
+        assertFalse(tt.isAlive());
     }
 
     @Test
