@@ -16,10 +16,6 @@ import javax.microedition.media.Player;
  */
 public class Game {
 
-    /**
-     * draw() switches on these same numbers written as literals, so renumbering a state means
-     * changing its case label there too.
-     */
     public static final byte GS_LEVEL = 0;
     public static final byte GS_PLAYING = 1;
     public static final byte GS_COMPLETE = 2;
@@ -65,7 +61,6 @@ public class Game {
      */
     private static final int CELL_SIZE2 = 32;
     private static final int CELL_SIZE = 32;
-    private static final int ORIGIN = 0;
     /**
      * Screen y of mine row 0. Enemy torpedoes also start here, and the player's torpedo is dropped
      * as a miss when it reaches this line.
@@ -266,43 +261,43 @@ public class Game {
         lastSecondMs = 0;
         torpedoTime2 = 0;
         torpedoDelay2 = 0;
-        mode = ORIGIN;
+        mode = 0;
         moveDir = 5;
         State = GS_LEVEL;
-        minigame = ORIGIN;
+        minigame = 0;
         mozhno = false;
-        step = ORIGIN;
+        step = 0;
         stepCounter = 0;
-        animFrame = ORIGIN;
-        torpedo2Frame = ORIGIN;
-        torpedo3Frame = ORIGIN;
-        boatX = ORIGIN;
+        animFrame = 0;
+        torpedo2Frame = 0;
+        torpedo3Frame = 0;
+        boatX = 0;
         boatY = 100;
         panelImage = null;
         sternHit = false;
         lineImage = null;
         shipImage = null;
-        mapX = ORIGIN;
-        bgX = ORIGIN;
-        waveX = ORIGIN;
-        shipOffX = ORIGIN;
-        testx = ORIGIN;
-        testy = ORIGIN;
-        hitTimer = ORIGIN;
-        textTimer = ORIGIN;
-        torpedoCount3 = ORIGIN;
-        torpedoDelay3 = ORIGIN;
-        targetsLeft = ORIGIN;
-        hitSide = ORIGIN;
+        mapX = 0;
+        bgX = 0;
+        waveX = 0;
+        shipOffX = 0;
+        testx = 0;
+        testy = 0;
+        hitTimer = 0;
+        textTimer = 0;
+        torpedoCount3 = 0;
+        torpedoDelay3 = 0;
+        targetsLeft = 0;
+        hitSide = 0;
         boatHit = false;
         laneActive0 = false;
         laneActive1 = false;
         laneActive2 = false;
         resultPending = false;
-        sternI = ORIGIN;
+        sternI = 0;
         holeImage = null;
-        holeIndex = ORIGIN;
-        crateCount = ORIGIN;
+        holeIndex = 0;
+        crateCount = 0;
         sternStatic = true;
         textX = 15;
         blank = null;
@@ -315,13 +310,13 @@ public class Game {
         obstacleCount = 0;
         cellImage = null;
         backgroundImage = null;
-        scrollY = ORIGIN;
+        scrollY = 0;
         mapBoatX = 55;
         mapBoatY = 140;
-        lastMinigame = ORIGIN;
+        lastMinigame = 0;
         this.gs = gs;
         State = GS_LEVEL;
-        step = ORIGIN;
+        step = 0;
     }
 
     /**
@@ -652,8 +647,8 @@ public class Game {
                 // screen follows.
                 if (targetsLeft <= 0) {
                     targetsLeft = 0;
-                    byte neobxod = ORIGIN;
-                    for (byte b = ORIGIN; b < targetCount; b++) {
+                    byte neobxod = 0;
+                    for (byte b = 0; b < targetCount; b++) {
                         if (!active[b]) {
                             neobxod++;
                         }
@@ -663,14 +658,14 @@ public class Game {
                             if (minigame == 4) {
                                 minigame = 5;
                                 mode = fraza;
-                                step = ORIGIN;
+                                step = 0;
                                 State = GS_LEVEL;
                             } else {
-                                step = ORIGIN;
+                                step = 0;
                                 State = GS_COMPLETE;
                             }
                         } else {
-                            step = ORIGIN;
+                            step = 0;
                             State = GS_RASSTREL;
                         }
                     }
@@ -693,12 +688,12 @@ public class Game {
                 if (gs.stranicas >= 8) {
                     gs.newgame = false;
                     minigame = 1;
-                    step = ORIGIN;
+                    step = 0;
                     mode = fraza;
                     State = GS_LEVEL;
                 } else {
                     switch (lastMinigame) {
-                        case ORIGIN:
+                        case 0:
                             minigame = 3;
                             lastMinigame = minigame;
                             break;
@@ -723,7 +718,7 @@ public class Game {
                             break;
                     }
                 }
-                step = ORIGIN;
+                step = 0;
                 mode = fraza;
                 State = GS_LEVEL;
             }
@@ -756,7 +751,7 @@ public class Game {
                             mode = history;
                         }
                         gs.plScores += 50;
-                        step = ORIGIN;
+                        step = 0;
                         State = GS_LEVEL;
                     }
                 }
@@ -773,7 +768,7 @@ public class Game {
             } else {
                 mode = history;
             }
-            step = ORIGIN;
+            step = 0;
             gs.plScores += 50;
             State = GS_LEVEL;
         }
@@ -800,7 +795,7 @@ public class Game {
                             mode = history;
                         }
                         gs.plScores += 50;
-                        step = ORIGIN;
+                        step = 0;
                         State = GS_LEVEL;
                     }
                 }
@@ -834,7 +829,7 @@ public class Game {
 
                         sternHit = true;
                         laneActive0 = false;
-                        hitTimer = ORIGIN;
+                        hitTimer = 0;
                         gs.plScores += 30;
                         sternI++;
                         // The value 3 tells updateHitResult the stern is sunk.
@@ -855,7 +850,7 @@ public class Game {
                         sndPlay(1);
                         boatHit = true;
                         laneActive1 = false;
-                        hitTimer = ORIGIN;
+                        hitTimer = 0;
 
                         // Energy bottoms out at 0. The loss itself waits until drawHitEffect has
                         // played the blast.
@@ -876,7 +871,7 @@ public class Game {
                         sndPlay(1);
                         boatHit = true;
                         laneActive2 = false;
-                        hitTimer = ORIGIN;
+                        hitTimer = 0;
 
                         if (gs.energy < 2) {
                             gs.energy = 0;
@@ -898,10 +893,10 @@ public class Game {
      */
     public int draw() {
         switch (State) {
-            case 0:
+            case GS_LEVEL:
                 drawLoading();
                 break;
-            case 1:
+            case GS_PLAYING:
                 if (mozhno) {
                     switch (mode) {
                         case map:
@@ -950,22 +945,22 @@ public class Game {
                     }
                 }
                 break;
-            case 2:
+            case GS_COMPLETE:
                 drawWinScreen();
                 break;
-            case 3:
+            case GS_LOSE:
                 drawLoseScreen();
                 break;
-            case 5:
+            case GS_TEXT:
                 drawHistory();
                 break;
-            case 6:
+            case GS_SDVIG:
                 drawBoatIntro();
                 break;
-            case 7:
+            case GS_VSTAVKA:
                 drawPhrase();
                 break;
-            case 8:
+            case GS_RASSTREL:
                 drawExplosion();
                 break;
         }
@@ -996,7 +991,7 @@ public class Game {
                 step++;
                 break;
             case 1:
-                gs.scrGrap.drawImage(gs.bumaga, ORIGIN, 0, Graphics.TOP | Graphics.LEFT);
+                gs.scrGrap.drawImage(gs.bumaga, 0, 0, Graphics.TOP | Graphics.LEFT);
                 gs.scrGrap.drawImage(gs.top, gs.tx >> 1, 20, Graphics.HCENTER | Graphics.VCENTER);
                 gs.scrGrap.drawImage(gs.Pechatj, 0, gs.ty - gs.Pechatj.getHeight(), Graphics.TOP | Graphics.LEFT);
                 gs.scrGrap.drawImage(flagImage, gs.tx >> 1, 60, Graphics.HCENTER | Graphics.VCENTER);
@@ -1008,8 +1003,8 @@ public class Game {
                 }
                 break;
             case 2:
-                step = ORIGIN;
-                stepCounter = ORIGIN;
+                step = 0;
+                stepCounter = 0;
                 gs.gameAction((byte) 2);
                 break;
         }
@@ -1073,21 +1068,21 @@ public class Game {
                     if (mode == history) {
                         State = GS_TEXT;
                         drawHistoryScene();
-                        stepCounter = ORIGIN;//reset timer
-                        step = ORIGIN;
+                        stepCounter = 0;//reset timer
+                        step = 0;
                         needText = true;
                     } else {
                         if (mode == fraza) {
                             drawTextScreen();
-                            stepCounter = ORIGIN;//reset timer
-                            step = ORIGIN;
-                            scrollY = ORIGIN;
+                            stepCounter = 0;//reset timer
+                            step = 0;
+                            scrollY = 0;
                             needText = true;
                             State = GS_VSTAVKA;
                         } else {
                             State = GS_PLAYING;
-                            stepCounter = ORIGIN;//reset timer
-                            step = ORIGIN;
+                            stepCounter = 0;//reset timer
+                            step = 0;
                         }
                     }
                 } else {
@@ -1110,17 +1105,17 @@ public class Game {
                     // orange curtain rising from the bottom
                     stepCounter -= 15;
                     gs.scrGrap.setColor(0xD10120);
-                    gs.scrGrap.fillRect(ORIGIN, stepCounter, gs.tx, gs.ty - stepCounter);
+                    gs.scrGrap.fillRect(0, stepCounter, gs.tx, gs.ty - stepCounter);
                     if (stepCounter < 0) {
                         playMusic(1);
-                        stepCounter = ORIGIN;
+                        stepCounter = 0;
                         step++;
                     }
                 } else {
                     gs.scrGrap.setColor(0);
-                    gs.scrGrap.fillRect(ORIGIN, ORIGIN, gs.tx, gs.ty);// fullscreen
+                    gs.scrGrap.fillRect(0, 0, gs.tx, gs.ty);// fullscreen
                     playMusic(1);
-                    stepCounter = ORIGIN;
+                    stepCounter = 0;
                     step++;
                 }
                 break;
@@ -1129,8 +1124,8 @@ public class Game {
                     textImage = null;
                     textImage = Image.createImage("/images/looser.png");
                     gs.scrGrap.drawImage(textImage, gs.tx >> 1, gs.ty >> 1, Graphics.HCENTER | Graphics.VCENTER);
-                    gs.drawString(gs.st.get("  You have not   "), ORIGIN, 20, true, false);
-                    gs.drawString(gs.st.get("executed the task"), ORIGIN, 35, true, false);
+                    gs.drawString(gs.st.get("  You have not   "), 0, 20, true, false);
+                    gs.drawString(gs.st.get("executed the task"), 0, 35, true, false);
                 } catch (Exception n) {
                 }
                 step++;
@@ -1138,8 +1133,8 @@ public class Game {
             case 2:
                 stepCounter++;
                 if (stepCounter > LOSE_DISPLAY_STEPS) {
-                    step = ORIGIN;
-                    stepCounter = ORIGIN;
+                    step = 0;
+                    stepCounter = 0;
                     textImage = null;
                     gs.gameAction((byte) 2);
                 }
@@ -1234,12 +1229,12 @@ public class Game {
      */
     private void drawMinigame1() {
         try {
-            gs.scrGrap.drawImage(backgroundImage, bgX, ORIGIN, Graphics.TOP | Graphics.LEFT);
+            gs.scrGrap.drawImage(backgroundImage, bgX, 0, Graphics.TOP | Graphics.LEFT);
             gs.scrGrap.drawImage(lineImage, 25, 12, Graphics.TOP | Graphics.LEFT);
             gs.scrGrap.drawImage(shipImage, 33 + shipOffX, 28, Graphics.TOP | Graphics.LEFT);
             gs.schet();
             // draw waves
-            for (byte i = ORIGIN; i < 5; i++) {
+            for (byte i = 0; i < 5; i++) {
                 gs.scrGrap.drawImage(gs.sea[gs.fz], (i * 64) + waveX, scrollY - 17, Graphics.TOP | Graphics.LEFT);
             }
 
@@ -1266,7 +1261,7 @@ public class Game {
                                     explosionSprite.nextFrame();
                                     explosionSprite.paint(gs.scrGrap);
                                     if (explosionSprite.getFrame() == 3) {
-                                        mini[x13][y] = ORIGIN;
+                                        mini[x13][y] = 0;
                                     }
                                     break;
                             }
@@ -1274,7 +1269,7 @@ public class Game {
                             // It is painted once for each drawn column in that row.
                             if ((boatY + CELL_SIZE2 - 1 - GRID_TOP) / CELL_SIZE2 == y) {
                                 boatSprite.setRefPixelPosition(boatX, boatY);
-                                boatSprite.setFrame(ORIGIN);
+                                boatSprite.setFrame(0);
                                 boatSprite.paint(gs.scrGrap);
                                 fireSprite.setRefPixelPosition(boatX + 19, boatY + 29);
                                 fireSprite.setFrame(animFrame);
@@ -1294,7 +1289,7 @@ public class Game {
                                     explosionSprite.nextFrame();
                                     explosionSprite.paint(gs.scrGrap);
                                     if (explosionSprite.getFrame() == 3) {
-                                        mini[x13][y] = ORIGIN;
+                                        mini[x13][y] = 0;
                                     }
                                     break;
                             }
@@ -1308,14 +1303,14 @@ public class Game {
             gs.scrGrap.setColor(0xFFFFFF);// white
             gs.scrGrap.drawImage(panelImage, 2, gs.ty - (panelImage.getHeight()) - 2, Graphics.TOP | Graphics.LEFT);
 
-            gs.scrGrap.setColor(ORIGIN);
+            gs.scrGrap.setColor(0);
             // Clears the old ammo digits before the count is written.
             gs.scrGrap.fillRect(panelImage.getWidth() + gs.strW, gs.ty - 8 - 2, gs.strW * 2, 8);
 
             gs.drawString(" " + (ammo), panelImage.getWidth(), gs.ty - 8 - 2, false, false);
             updateScroll();
 
-            for (byte a = ORIGIN; a < gs.energy; a++) {
+            for (byte a = 0; a < gs.energy; a++) {
                 gs.scrGrap.drawImage(heartImage, a * 10, 1, Graphics.TOP | Graphics.LEFT);
             }
             gs.drawString(gs.st.get("menu"), gs.tx - 38, gs.ty - 8, false, false);
@@ -1330,10 +1325,10 @@ public class Game {
      */
     private void drawMinigame3() {
         try {
-            gs.scrGrap.drawImage(backgroundImage, bgX, ORIGIN, Graphics.TOP | Graphics.LEFT);
+            gs.scrGrap.drawImage(backgroundImage, bgX, 0, Graphics.TOP | Graphics.LEFT);
             gs.schet();
             // draw waves
-            for (byte i = ORIGIN; i < 5; i++) {
+            for (byte i = 0; i < 5; i++) {
                 gs.scrGrap.drawImage(gs.sea[gs.fz], (i * 64) + waveX, scrollY - 17, Graphics.TOP | Graphics.LEFT);
             }
             effectSprite.nextFrame();
@@ -1400,10 +1395,10 @@ public class Game {
             if (resultPending) {
                 updateHitResult();
             }
-            for (byte a = ORIGIN; a < gs.energy; a++) {
+            for (byte a = 0; a < gs.energy; a++) {
                 gs.scrGrap.drawImage(heartImage, 2 + (a * 10), 2, Graphics.TOP | Graphics.LEFT);
             }
-            for (byte a = ORIGIN; a < sternHitsNeeded - sternI; a++) {
+            for (byte a = 0; a < sternHitsNeeded - sternI; a++) {
                 gs.scrGrap.drawImage(skullImage, gs.tx - (a + 1) * skullImage.getWidth(), 2, Graphics.TOP | Graphics.LEFT);
             }
             gs.scrGrap.drawImage(flagImage, gs.tx - 26 - sternHitsNeeded * skullImage.getWidth(), 1, Graphics.TOP | Graphics.LEFT);
@@ -1426,7 +1421,7 @@ public class Game {
             }
             gs.scrGrap.drawImage(backgroundImage, 0 + bgX, 0 + waveX, Graphics.TOP | Graphics.LEFT);
             // targets
-            for (byte b = ORIGIN; b < targetCount; b++) {
+            for (byte b = 0; b < targetCount; b++) {
                 if (active[b]) {
                     moveTargetPart(b);
                     if (hurt[b]) {
@@ -1439,7 +1434,7 @@ public class Game {
                     // the target fires back
                     if (burning[b]) {
                         switch (b) {
-                            case ORIGIN:
+                            case 0:
                                 gs.scrGrap.drawImage(blank, laneX[b] + offsetX[b] + 16, laneY[b] - offsetY[b] + 27, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 1:
@@ -1476,14 +1471,14 @@ public class Game {
             switch (minigame) {
                 case 4:
                     // Crates are drawn after the targets, so they cover them.
-                    for (byte b = ORIGIN; b < crateCount; b++) {
+                    for (byte b = 0; b < crateCount; b++) {
                         gs.scrGrap.drawImage(crateImages[0], crateX[b], crateY[b], Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 case 5:
-                    for (byte b = ORIGIN; b < crateCount; b++) {
+                    for (byte b = 0; b < crateCount; b++) {
                         switch (b) {
-                            case ORIGIN:
+                            case 0:
                             case 1:
                                 gs.scrGrap.drawImage(crateImages[1], crateX[b], crateY[b], Graphics.TOP | Graphics.LEFT);
                                 break;
@@ -1502,7 +1497,7 @@ public class Game {
             if (laneActive1) {// shot fired
                 explosionSprite.setRefPixelPosition(boatX + (boatSprite.getWidth() >> 1) - (explosionSprite.getWidth() >> 1), boatY + (boatSprite.getHeight() >> 1) - (explosionSprite.getHeight() >> 1));
                 explosionSprite.paint(gs.scrGrap);
-                for (byte b = ORIGIN; b < targetCount; b++) {
+                for (byte b = 0; b < targetCount; b++) {
                     if (active[b] && !dead[b]) {
                         checkTargetHit(b);
                     }
@@ -1511,7 +1506,7 @@ public class Game {
             }
 
             // holeIndex is -10 on the explosion screen, so no holes are drawn there.
-            for (byte b = ORIGIN; b < holeIndex + 1; b++) {// bullet holes
+            for (byte b = 0; b < holeIndex + 1; b++) {// bullet holes
                 if (hX[b] >= 0) {
                     gs.scrGrap.drawImage(holeImage, hX[b], hY[b], Graphics.TOP | Graphics.LEFT);
                 }
@@ -1524,10 +1519,10 @@ public class Game {
                 gs.scrGrap.drawImage(weaponImages[0], weaponX, weaponY, Graphics.TOP | Graphics.LEFT);//oruzhie
             }
 
-            for (byte a = ORIGIN; a < gs.energy; a++) {// Lives
+            for (byte a = 0; a < gs.energy; a++) {// Lives
                 gs.scrGrap.drawImage(heartImage, 2 + (a * 10), 2, Graphics.TOP | Graphics.LEFT);
             }
-            for (byte a = ORIGIN; a < ammo; a++) {
+            for (byte a = 0; a < ammo; a++) {
                 fireSprite.setRefPixelPosition(2 + (a * fireSprite.getWidth()), gs.ty - fireSprite.getHeight() - 2);
                 fireSprite.paint(gs.scrGrap);
             }
@@ -1538,7 +1533,7 @@ public class Game {
             }
             //panel
             gs.scrGrap.drawImage(skullImage, gs.tx - 39, 2, Graphics.TOP | Graphics.LEFT);
-            gs.scrGrap.setColor(ORIGIN);
+            gs.scrGrap.setColor(0);
             gs.scrGrap.fillRect(gs.tx - 20, 2, gs.strW * 2, 8);
             gs.drawString(" " + (targetsLeft), gs.tx - 29, 2, false, false);
             gs.scrGrap.drawImage(flagImage, gs.tx - 64, 2, Graphics.TOP | Graphics.LEFT);
@@ -1584,12 +1579,12 @@ public class Game {
                 }
                 hX = new int[5];
                 hY = new int[5];
-                for (byte b = ORIGIN; b < targetCount; b++) {
+                for (byte b = 0; b < targetCount; b++) {
                     active[b] = false;
                 }
                 // Stops the hole loop in drawMinigame4 from drawing anything.
                 holeIndex = -10;
-                stepCounter = ORIGIN;
+                stepCounter = 0;
                 step++;
                 gs.Vibra();
 
@@ -1613,7 +1608,7 @@ public class Game {
                     waveX--;
                     bgX++;
                 } else {
-                    if (waveX < ORIGIN) {
+                    if (waveX < 0) {
                         waveX++;
                         bgX--;
                     }
@@ -1627,7 +1622,7 @@ public class Game {
 
             case 2:
                 mode = history;
-                step = ORIGIN;
+                step = 0;
                 State = GS_LEVEL;
                 break;
         }
@@ -1708,8 +1703,8 @@ public class Game {
 
     private void drawTextScreen() {
         try {
-            gs.scrGrap.drawImage(textImage, ORIGIN, scrollY, Graphics.TOP | Graphics.LEFT);
-            gs.scrGrap.drawImage(gs.bumaga, ORIGIN, 64, Graphics.TOP | Graphics.LEFT);
+            gs.scrGrap.drawImage(textImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);
+            gs.scrGrap.drawImage(gs.bumaga, 0, PAPER_Y, Graphics.TOP | Graphics.LEFT);
             gs.scrGrap.drawImage(gs.top, 35, 76, Graphics.TOP | Graphics.LEFT);
             gs.scrGrap.drawImage(gs.Pechatj, 0, gs.ty - gs.Pechatj.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch (Exception ds) {
@@ -1756,7 +1751,7 @@ public class Game {
                     switch (mode) {
                         case history:
                             textPending = true;
-                            if (textPos > ORIGIN) {
+                            if (textPos > 0) {
                                 textPos--;
                             }
                             needText = true;
@@ -1826,7 +1821,7 @@ public class Game {
                             // Clears the stern-sunk value after it has chosen the fraza text and
                             // image.
                             if (targetsLeft == 3) {
-                                targetsLeft = ORIGIN;
+                                targetsLeft = 0;
                             }
                             sternStatic = false;
                             mode = game;
@@ -1865,7 +1860,7 @@ public class Game {
                                         laneActive0 = true;
                                         laneX[0] = boatX + 30;
                                         laneY[0] = boatY - 4;
-                                        textTimer = ORIGIN;
+                                        textTimer = 0;
                                     }
                                     break;
                             }
@@ -1873,13 +1868,13 @@ public class Game {
                     }
                     if (State == GS_RASSTREL) {
                         mode = history;
-                        step = ORIGIN;
+                        step = 0;
                         State = GS_LEVEL;
                         break;
                     }
                     if (State == GS_COMPLETE) {
-                        step = ORIGIN;
-                        stepCounter = ORIGIN;
+                        step = 0;
+                        stepCounter = 0;
                         gs.gameAction((byte) 2);
                     }
                     break;
@@ -1897,7 +1892,7 @@ public class Game {
                     switch (mode) {
                         case history:
                             textPending = true;
-                            if (textPos > ORIGIN) {
+                            if (textPos > 0) {
                                 textPos--;
                             }
                             needText = true;
@@ -1953,7 +1948,7 @@ public class Game {
                                             laneActive0 = true;
                                             laneX[0] = boatX + 30;
                                             laneY[0] = boatY - 4;
-                                            textTimer = ORIGIN;
+                                            textTimer = 0;
                                         }
                                         break;
                                 }
@@ -1961,13 +1956,13 @@ public class Game {
                         }
                         if (State == GS_RASSTREL) {
                             mode = history;
-                            step = ORIGIN;
+                            step = 0;
                             State = GS_LEVEL;
                             break;
                         }
                         if (State == GS_COMPLETE) {
-                            step = ORIGIN;
-                            stepCounter = ORIGIN;
+                            step = 0;
+                            stepCounter = 0;
                             gs.gameAction((byte) 2);
                         }
                     }
@@ -2022,10 +2017,10 @@ public class Game {
      * heading right. moveDir 6 matches boat frame 5.
      */
     private void drawBoatIntro() {
-        if (scrollY < ORIGIN) {
+        if (scrollY < 0) {
             scrollY += INTRO_OFFSET1;
         } else {
-            scrollY = ORIGIN;
+            scrollY = 0;
             mode = map;
             State = GS_PLAYING;
             moveDir = (byte) 6;
@@ -2167,14 +2162,14 @@ public class Game {
 
             img = Image.createImage("/images/torpedi.png");
             torpedoImages2 = new Image[4];
-            for (byte ts = ORIGIN; ts < 4; ts++) {
+            for (byte ts = 0; ts < 4; ts++) {
                 // Cuts the strip into four 15x20 frames at x 0, 15, 30 and 45.
                 torpedoImages2[ts] = Image.createImage(img, ts * 15, 0, 15, 20, Sprite.TRANS_NONE);
             }
             // Read before the increment below: the second enemy lane runs from 3 after it.
             if (gs.evenfazas > 1) {
                 torpedoImages3 = new Image[4];
-                for (byte ts = ORIGIN; ts < 4; ts++) {
+                for (byte ts = 0; ts < 4; ts++) {
                     torpedoImages3[ts] = Image.createImage(img, ts * 15, 0, 15, 20, Sprite.TRANS_NONE);
                 }
             }
@@ -2196,13 +2191,13 @@ public class Game {
             gs.evenfazas++;
             objHeight = 40;//boat_height
             objWidth = 40;//boat_width
-            bgX = ORIGIN;
-            waveX = ORIGIN;
+            bgX = 0;
+            waveX = 0;
             boatX = 30;
             boatY = gs.ty - 64;
             sternX = 62;//ship_aft_X
             sternY = 49;//ship_aft_Y
-            explosionTicks = ORIGIN;
+            explosionTicks = 0;
             // Read after the increment: 4 and 5 need 4 hits, 6 and above need 5, lower values need
             // 3.
             if (gs.evenfazas > 3 && gs.evenfazas < 6) {
@@ -2219,14 +2214,14 @@ public class Game {
                 gs.energy = 2;
             }
             targetsLeft = 0;
-            sternI = ORIGIN;
+            sternI = 0;
             laneActive0 = false;
             laneActive1 = false;
             laneActive2 = false;
             sternHit = false;
             boatHit = false;
             if (gs.evenfazas > 2) {
-                torpedoCount3 = ORIGIN;
+                torpedoCount3 = 0;
                 // Both counters are bytes, so this delay must stay under 128.
                 torpedoDelay3 = 120;
                 laneX = new int[3];
@@ -2241,7 +2236,7 @@ public class Game {
                 laneY[1] = GRID_TOP;
             }
             scrollY = GRID_TOP;
-            hitTimer = ORIGIN;
+            hitTimer = 0;
             mozhno = true;
             needText = true;
             // Starts a 35-frame hitTimer cycle. With targetsLeft 0 it ends without a state change.
@@ -2312,13 +2307,13 @@ public class Game {
             targetImages = new Image[targetCount];
             hurtImages = new Image[targetCount];
             deadImages = new Image[targetCount];
-            for (byte b = ORIGIN; b < targetCount; b++) {
+            for (byte b = 0; b < targetCount; b++) {
                 targetImages[b] = Image.createImage("/images/chel" + (b + 1) + ".png");
             }
-            for (byte b = ORIGIN; b < targetCount; b++) {
+            for (byte b = 0; b < targetCount; b++) {
                 hurtImages[b] = Image.createImage("/images/chelf" + (b + 1) + ".png");
             }
-            for (byte b = ORIGIN; b < targetCount; b++) {
+            for (byte b = 0; b < targetCount; b++) {
                 deadImages[b] = Image.createImage("/images/chelp" + (b + 1) + ".png");
             }
             gs.drawLoading((byte) 80);
@@ -2341,8 +2336,8 @@ public class Game {
             // The aim image's size is cast to byte, so an image over 127 px would wrap.
             objHeight = (byte) boatSprite.getHeight();
             objWidth = (byte) boatSprite.getWidth();
-            bgX = ORIGIN;
-            waveX = ORIGIN;
+            bgX = 0;
+            waveX = 0;
             boatX = gs.tx >> 1;
             boatY = gs.ty >> 1;
             weaponX = gs.tx - weaponImages[0].getWidth();
@@ -2350,7 +2345,7 @@ public class Game {
             sternX = 62;
             sternY = 46;
 
-            explosionTicks = ORIGIN;
+            explosionTicks = 0;
             ammo = 6;
             // Must be set before resetTarget runs, because the wait length depends on it.
             targetsLeft = targetsTotal;
@@ -2385,10 +2380,10 @@ public class Game {
             laneActive1 = false;
             sternHit = false;
             moveDir = 10;// reset direction
-            holeIndex = ORIGIN;
+            holeIndex = 0;
             setupCrates();
             scrollY = 107;
-            hitTimer = ORIGIN;
+            hitTimer = 0;
             mozhno = true;
         } catch (Exception e4) {
             Alert alert = new Alert("loadResources4-2", "=" + e4, null, AlertType.ERROR);
@@ -2429,7 +2424,7 @@ public class Game {
      */
     private void setupObstacles() {
         switch (gs.evenfazas) {
-            case ORIGIN:
+            case 0:
                 obstacleCount = 1;
                 break;
             case 1:
@@ -2530,9 +2525,9 @@ public class Game {
             panelImage = Image.createImage("/images/pulja.png");
         } catch (Exception i) {
         }
-        bgX = ORIGIN;
-        waveX = ORIGIN;
-        boatX = ORIGIN;
+        bgX = 0;
+        waveX = 0;
+        boatX = 0;
         boatY = 100;
         // mines start just off the right edge
         mapX = gs.tx;
@@ -2627,14 +2622,14 @@ public class Game {
                 boolean vremia = false;
                 sternX--;
                 if (sternX <= 0) {
-                    sternX = ORIGIN;
+                    sternX = 0;
                     vremia = true;
                 }
                 if (!vremia) {
                     waveX--;
                 }
                 if (waveX <= -63) {
-                    waveX = ORIGIN;
+                    waveX = 0;
                 }
                 break;
             }
@@ -2705,9 +2700,9 @@ public class Game {
         switch (minigame) {
             case 4:
                 switch (index) {
-                    case ORIGIN:
-                        laneX[ORIGIN] = 96;
-                        laneY[ORIGIN] = 240;
+                    case 0:
+                        laneX[0] = 96;
+                        laneY[0] = 240;
                         break;
                     case 1:
                         laneX[1] = -30;
@@ -2725,9 +2720,9 @@ public class Game {
                 break;
             case 5:
                 switch (index) {
-                    case ORIGIN:
-                        laneX[ORIGIN] = 66;
-                        laneY[ORIGIN] = 262;
+                    case 0:
+                        laneX[0] = 66;
+                        laneY[0] = 262;
                         break;
                     case 1:
                         laneX[1] = gs.tx - 60;
@@ -2809,7 +2804,7 @@ public class Game {
      * reappears.
      */
     private void updateTargets() {
-        for (byte b = ORIGIN; b < targetCount; b++) {
+        for (byte b = 0; b < targetCount; b++) {
             if (!active[b]) {
                 waitTime[b]--;
                 if (waitTime[b] <= 0) {
@@ -2847,7 +2842,7 @@ public class Game {
 
                 // A miss counts only when no hit result is showing.
                 if (!boatHit && !sternHit) {
-                    hitTimer = ORIGIN;
+                    hitTimer = 0;
                     targetsLeft = 1;
                     resultPending = true;
                     needText = true;
@@ -2913,14 +2908,14 @@ public class Game {
             switch (gs.stranicas) {
                 case 1:
                     gs.scrGrap.drawImage(backgroundImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);// drawImage map
-                    gs.scrGrap.drawImage(gs.bumaga, 0, 64, Graphics.TOP | Graphics.LEFT);
+                    gs.scrGrap.drawImage(gs.bumaga, 0, PAPER_Y, Graphics.TOP | Graphics.LEFT);
                     gs.scrGrap.drawImage(gs.top, 35, 76, Graphics.TOP | Graphics.LEFT);
                     gs.scrGrap.drawImage(gs.Pechatj, 0, gs.ty - gs.Pechatj.getHeight(), Graphics.TOP | Graphics.LEFT);
-                    gs.scrGrap.drawImage(sternImage, ORIGIN, ORIGIN, Graphics.TOP | Graphics.LEFT);
+                    gs.scrGrap.drawImage(sternImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
                     gs.scrGrap.drawImage(backgroundImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);// drawImage map
-                    gs.scrGrap.drawImage(gs.bumaga, 0, 64, Graphics.TOP | Graphics.LEFT);
+                    gs.scrGrap.drawImage(gs.bumaga, 0, PAPER_Y, Graphics.TOP | Graphics.LEFT);
                     gs.scrGrap.drawImage(gs.top, 35, 76, Graphics.TOP | Graphics.LEFT);
                     gs.scrGrap.drawImage(gs.Pechatj, 0, gs.ty - gs.Pechatj.getHeight(), Graphics.TOP | Graphics.LEFT);
                     boatSprite.setRefPixelPosition(mapBoatX, mapBoatY + scrollY);
@@ -2936,9 +2931,9 @@ public class Game {
                 case 9:
                 case 10:
                     gs.scrGrap.setColor(0);
-                    gs.scrGrap.fillRect(ORIGIN, ORIGIN, gs.tx, gs.ty);// fullscreen_with_black_color
+                    gs.scrGrap.fillRect(0, 0, gs.tx, gs.ty);// fullscreen_with_black_color
                     gs.scrGrap.drawImage(backgroundImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);// drawImage map
-                    gs.scrGrap.drawImage(gs.bumaga, 0, 64, Graphics.TOP | Graphics.LEFT);
+                    gs.scrGrap.drawImage(gs.bumaga, 0, PAPER_Y, Graphics.TOP | Graphics.LEFT);
                     gs.scrGrap.drawImage(gs.top, 35, 76, Graphics.TOP | Graphics.LEFT);
                     gs.scrGrap.drawImage(gs.Pechatj, 0, gs.ty - gs.Pechatj.getHeight(), Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < obstacleCount; i++) {
@@ -3166,12 +3161,12 @@ public class Game {
                 resultPending = false;
                 switch (targetsLeft) {
                     case 2:
-                        step = ORIGIN;
+                        step = 0;
                         mode = map;
                         State = GS_LEVEL;
                         break;
                     case 3:
-                        step = ORIGIN;
+                        step = 0;
                         mode = fraza;
                         minigame = 4;
                         lastMinigame = minigame;
@@ -3248,7 +3243,7 @@ public class Game {
                 crateY[1] = 185;
                 crateX[2] = 86;
                 crateY[2] = 246;
-                for (byte b = ORIGIN; b < targetCount; b++) {
+                for (byte b = 0; b < targetCount; b++) {
                     setStartPosition(b);
                 }
                 break;
@@ -3270,7 +3265,7 @@ public class Game {
                 crateY[2] = 169;
                 crateX[3] = gs.tx - 60;
                 crateY[3] = 136;
-                for (byte b = ORIGIN; b < targetCount; b++) {
+                for (byte b = 0; b < targetCount; b++) {
                     setStartPosition(b);
                 }
                 break;
