@@ -55,21 +55,12 @@ public class Game {
     public byte minigame;
     public Image blank;
 
-    /**
-     * CELL_SIZE2 places and collides the grid cells, while checkSightHit converts screen positions
-     * to cells with CELL_SIZE. The two must stay equal.
-     */
-    private static final int CELL_SIZE2 = 32;
     private static final int CELL_SIZE = 32;
     /**
      * Screen y of mine row 0. Enemy torpedoes also start here, and the player's torpedo is dropped
      * as a miss when it reaches this line.
      */
     private static final int GRID_TOP = 87;
-    /**
-     * checkMineHit and checkSightHit write the last column as the literal 74, which is
-     * GRID_COLUMNS - 1. Changing the column count means updating those literals as well.
-     */
     private static final int GRID_COLUMNS = 75;
     /**
      * Starting offset for the history screens, which GS_SDVIG then scrolls in. drawBoatIntro adds
@@ -730,9 +721,9 @@ public class Game {
      * below 2 energy it is a loss. The cell is marked as exploding either way, so each mine hits
      * only once.
      */
-    private void checkMineHit(int x12, int y12) {
-        if (mini[x12][y12] == 1) {
-            if (boatSprite.collidesWith(cellImage, x12 * CELL_SIZE2 + mapX, y12 * CELL_SIZE2 + GRID_TOP, true)) {
+    private void checkMineHit(int x, int y) {
+        if (mini[x][y] == 1) {
+            if (boatSprite.collidesWith(cellImage, x * CELL_SIZE + mapX, y * CELL_SIZE + GRID_TOP, true)) {
                 if (gs.energy < 2) {
                     gs.Vibra();
                     sndPlay(1);
@@ -743,7 +734,7 @@ public class Game {
                     sndPlay(1);
                     gs.energy--;
                     // Hitting a mine in the last column still ends the run.
-                    if (x12 == 74) {
+                    if (x == GRID_COLUMNS - 1) {
                         if (gs.stranicas >= 8) {
                             minigame = 3;
                             mode = fraza;
@@ -755,11 +746,11 @@ public class Game {
                         State = GS_LEVEL;
                     }
                 }
-                mini[x12][y12] = 2;
+                mini[x][y] = 2;
             }
         }
         // last column scrolled off screen: the run is finished
-        if (x12 == 74 && x12 * CELL_SIZE2 + mapX < 0) {
+        if (x == GRID_COLUMNS - 1 && x * CELL_SIZE + mapX < 0) {
             // Column 74 sits at 74 * 32 = 2368 + mapX. mapX starts at gs.tx and drops 2 per frame,
             // so with tx 240 this happens after about 1304 frames.
             if (gs.stranicas >= 8) {
@@ -776,18 +767,18 @@ public class Game {
 
     /**
      * On FIRE in minigame 1, marks the mine under the sight as exploding. Screen position converts
-     * to cell as column (t - mapX) / 32 and row (t2 - 87) / 32: t 100 with mapX -500 gives column
-     * 18. Division truncates toward zero, so a t2 up to 31 px above GRID_TOP still maps to row 0.
+     * to cell as column (x - mapX) / 32 and row (y - 87) / 32: x 100 with mapX -500 gives column
+     * 18. Division truncates toward zero, so a y up to 31 px above GRID_TOP still maps to row 0.
      * A point outside the grid throws, and the catch only prints it.
      */
-    private void checkSightHit(int t, int t2) {
+    private void checkSightHit(int x, int y) {
         try {
-            if (sightSprite.collidesWith(cellImage, t, t2, true)) {
-                if (mini[(t - mapX) / CELL_SIZE][(t2 - GRID_TOP) / CELL_SIZE] == 1) {
-                    mini[(t - mapX) / CELL_SIZE][(t2 - GRID_TOP) / CELL_SIZE] = 2;//kill target
+            if (sightSprite.collidesWith(cellImage, x, y, true)) {
+                if (mini[(x - mapX) / CELL_SIZE][(y - GRID_TOP) / CELL_SIZE] == 1) {
+                    mini[(x - mapX) / CELL_SIZE][(y - GRID_TOP) / CELL_SIZE] = 2;//kill target
                     sndPlay(1);
                     gs.Vibra();
-                    if ((t - mapX) / CELL_SIZE == 74) {
+                    if ((x - mapX) / CELL_SIZE == GRID_COLUMNS - 1) {
                         if (gs.stranicas >= 8) {
                             minigame = 3;
                             mode = fraza;
@@ -1239,35 +1230,35 @@ public class Game {
             }
 
             for (int y = 0; y < 7; y++) {
-                for (int x13 = 0; x13 < GRID_COLUMNS; x13++) {
+                for (int x = 0; x < GRID_COLUMNS; x++) {
                     // A column is drawn while its left edge is within objWidth of the screen's
                     // left edge and before the right edge.
-                    if ((x13 * CELL_SIZE2 + mapX) + objWidth > 0 && x13 * CELL_SIZE2 + mapX < gs.tx) {
+                    if ((x * CELL_SIZE + mapX) + objWidth > 0 && x * CELL_SIZE + mapX < gs.tx) {
                         // rows above the boat are drawn before it, rows below after it
-                        if (y <= (boatY + CELL_SIZE2 - 1 - GRID_TOP) / CELL_SIZE2) {
-                            switch (mini[x13][y]) {
+                        if (y <= (boatY + CELL_SIZE - 1 - GRID_TOP) / CELL_SIZE) {
+                            switch (mini[x][y]) {
                                 case 1:
-                                    gs.scrGrap.drawImage(cellImage, (x13 * CELL_SIZE2 + mapX) + 4, (y * CELL_SIZE2 + GRID_TOP) - 1, Graphics.TOP | Graphics.LEFT);// drawImage mine
-                                    checkMineHit(x13, y);
-                                    mineSprite.setRefPixelPosition(x13 * CELL_SIZE2 + mapX, y * CELL_SIZE2 + GRID_TOP);
+                                    gs.scrGrap.drawImage(cellImage, (x * CELL_SIZE + mapX) + 4, (y * CELL_SIZE + GRID_TOP) - 1, Graphics.TOP | Graphics.LEFT);// drawImage mine
+                                    checkMineHit(x, y);
+                                    mineSprite.setRefPixelPosition(x * CELL_SIZE + mapX, y * CELL_SIZE + GRID_TOP);
                                     mineSprite.setFrame(animFrame);
                                     mineSprite.paint(gs.scrGrap);
                                     break;
                                 case 2:
-                                    explosionSprite.setRefPixelPosition(x13 * CELL_SIZE2 + mapX, y * CELL_SIZE2 + GRID_TOP);
+                                    explosionSprite.setRefPixelPosition(x * CELL_SIZE + mapX, y * CELL_SIZE + GRID_TOP);
                                     // All exploding cells share one explosion sprite, so each
                                     // additional exploding cell advances its frame again within
                                     // the same frame.
                                     explosionSprite.nextFrame();
                                     explosionSprite.paint(gs.scrGrap);
                                     if (explosionSprite.getFrame() == 3) {
-                                        mini[x13][y] = 0;
+                                        mini[x][y] = 0;
                                     }
                                     break;
                             }
                             // The boat goes in row (boatY + 31 - 87) / 32; boatY 120 gives row 2.
                             // It is painted once for each drawn column in that row.
-                            if ((boatY + CELL_SIZE2 - 1 - GRID_TOP) / CELL_SIZE2 == y) {
+                            if ((boatY + CELL_SIZE - 1 - GRID_TOP) / CELL_SIZE == y) {
                                 boatSprite.setRefPixelPosition(boatX, boatY);
                                 boatSprite.setFrame(0);
                                 boatSprite.paint(gs.scrGrap);
@@ -1276,20 +1267,20 @@ public class Game {
                                 fireSprite.paint(gs.scrGrap);
                             }
                         } else {
-                            switch (mini[x13][y]) {
+                            switch (mini[x][y]) {
                                 case 1:
-                                    gs.scrGrap.drawImage(cellImage, (x13 * CELL_SIZE2 + mapX) + 4, (y * CELL_SIZE2 + GRID_TOP) + 1, Graphics.TOP | Graphics.LEFT);// drawImage mine
-                                    checkMineHit(x13, y);
-                                    mineSprite.setRefPixelPosition(x13 * CELL_SIZE2 + mapX, y * CELL_SIZE2 + GRID_TOP);
+                                    gs.scrGrap.drawImage(cellImage, (x * CELL_SIZE + mapX) + 4, (y * CELL_SIZE + GRID_TOP) + 1, Graphics.TOP | Graphics.LEFT);// drawImage mine
+                                    checkMineHit(x, y);
+                                    mineSprite.setRefPixelPosition(x * CELL_SIZE + mapX, y * CELL_SIZE + GRID_TOP);
                                     mineSprite.setFrame(animFrame);
                                     mineSprite.paint(gs.scrGrap);
                                     break;
                                 case 2:
-                                    explosionSprite.setRefPixelPosition(x13 * CELL_SIZE2 + mapX, y * CELL_SIZE2 + GRID_TOP);
+                                    explosionSprite.setRefPixelPosition(x * CELL_SIZE + mapX, y * CELL_SIZE + GRID_TOP);
                                     explosionSprite.nextFrame();
                                     explosionSprite.paint(gs.scrGrap);
                                     if (explosionSprite.getFrame() == 3) {
-                                        mini[x13][y] = 0;
+                                        mini[x][y] = 0;
                                     }
                                     break;
                             }
@@ -1383,7 +1374,7 @@ public class Game {
                 drawHitEffect(hitSide, 2);
             }
             //panel
-            gs.scrGrap.drawImage(cellImage, 2, gs.ty - CELL_SIZE2 - cellImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            gs.scrGrap.drawImage(cellImage, 2, gs.ty - CELL_SIZE - cellImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             mineSprite.setRefPixelPosition(2, gs.ty - 30);
             // The icon shows frame 1 while the player's torpedo is in flight.
             if (!laneActive0) {
