@@ -311,31 +311,31 @@ public class Game {
     }
 
     /**
-     * Moves the point (m_x, m_y) one step in moveDir, clamps it, and writes it back. With turl set
+     * Moves the point (x, y) one step in moveDir, clamps it, and writes it back. With sight set
      * in minigame 1 it goes to the sight, in other game modes to the boat or aim point, and
      * outside game mode to the map boat. weaponX and weaponY shift one pixel the same way on every
      * call.
      */
-    private void moveTarget(int m_x, int m_y, boolean turl) {
-        int tmpX = m_x;
-        int tmpY = m_y;
-        int arg = 1;
+    private void moveTarget(int x, int y, boolean sight) {
+        int tmpX = x;
+        int tmpY = y;
+        int stepX = 1;
         // Step size per frame: 2 px on the map, 4 for the sight and 1 for the boat in minigame 1,
         // and 16 in minigames 4 and 5.
-        int arg1 = 1;
+        int stepY = 1;
         if (mode == map) {
-            arg = 2;
-            arg1 = 2;
+            stepX = 2;
+            stepY = 2;
         } else {
             if (mode == game) {
                 switch (minigame) {
                     case 1:
-                        if (turl) {
-                            arg = 4;
-                            arg1 = 4;
+                        if (sight) {
+                            stepX = 4;
+                            stepY = 4;
                         } else {
-                            arg = 1;
-                            arg1 = 1;
+                            stepX = 1;
+                            stepY = 1;
                         }
                         break;
                     case 4:
@@ -345,8 +345,8 @@ public class Game {
                         if (!gs.nazhal) {
                             moveDir = 10;
                         }
-                        arg = 16;
-                        arg1 = 16;
+                        stepX = 16;
+                        stepY = 16;
                         break;
                     default:
                         break;
@@ -359,48 +359,48 @@ public class Game {
                 // and in minigames 1 and 3 it is one step.
                 if ((mode != map) && (mode != game || minigame >= 4)) {
                     if (tmpX > 0) {
-                        tmpX -= arg;
+                        tmpX -= stepX;
                     } else {
                         tmpX = 0;
                     }
                     if (tmpY > 0) {
-                        tmpY -= arg1;
+                        tmpY -= stepY;
                     } else {
                         tmpY = 0;
                     }
                 } else {
-                    if (tmpX > arg) {
-                        tmpX -= arg;
+                    if (tmpX > stepX) {
+                        tmpX -= stepX;
                     } else {
-                        tmpX = arg;
+                        tmpX = stepX;
                     }
-                    if (tmpY > arg1) {
-                        tmpY -= arg1;
+                    if (tmpY > stepY) {
+                        tmpY -= stepY;
                     } else {
-                        tmpY = arg1;
+                        tmpY = stepY;
                     }
                 }
                 weaponX--;
                 weaponY--;
                 break;
             case 2:
-                if (tmpY > arg1) {
-                    tmpY -= arg1;
+                if (tmpY > stepY) {
+                    tmpY -= stepY;
                 } else {
-                    tmpY = arg1;
+                    tmpY = stepY;
                 }
                 weaponY--;
                 break;
             case 3:
                 if (tmpX + objWidth < gs.tx) {
-                    tmpX += arg;
+                    tmpX += stepX;
                 } else {
                     tmpX = gs.tx - objWidth;
                 }
-                if (tmpY > arg1) {
-                    tmpY -= arg1;
+                if (tmpY > stepY) {
+                    tmpY -= stepY;
                 } else {
-                    tmpY = arg1;
+                    tmpY = stepY;
                 }
                 weaponX++;
                 weaponY--;
@@ -408,21 +408,21 @@ public class Game {
             case 4:
                 if ((mode != map) && (mode != game || minigame >= 3)) {
                     if (tmpX > 0) {
-                        tmpX -= arg;
+                        tmpX -= stepX;
                     } else {
                         tmpX = 0;
                     }
                 } else {
                     // On the map, once y reaches 178 the left limit becomes 38.
                     if (tmpY < 178) {
-                        if (tmpX > arg) {
-                            tmpX -= arg;
+                        if (tmpX > stepX) {
+                            tmpX -= stepX;
                         } else {
-                            tmpX = arg;
+                            tmpX = stepX;
                         }
                     } else {
                         if (tmpX > 38) {
-                            tmpX -= arg;
+                            tmpX -= stepX;
                         } else {
                             tmpX = 38;
                         }
@@ -439,7 +439,7 @@ public class Game {
                 break;
             case 6:
                 if (tmpX + objWidth < gs.tx) {
-                    tmpX += arg;
+                    tmpX += stepX;
                 } else {
                     tmpX = gs.tx - objWidth;
                 }
@@ -451,45 +451,45 @@ public class Game {
             case 7:
                 if ((mode != map) && (mode != game || minigame >= 4)) {
                     if (tmpX > 0) {
-                        tmpX -= arg;
+                        tmpX -= stepX;
                     } else {
                         tmpX = 0;
                     }
                     if (tmpY + objHeight < gs.ty) {
-                        tmpY += arg1;
+                        tmpY += stepY;
                     } else {
                         tmpY = gs.ty - objHeight;
                     }
                 } else {
                     if (tmpX > 28) {
-                        if (tmpX > arg) {
-                            tmpX -= arg;
+                        if (tmpX > stepX) {
+                            tmpX -= stepX;
                         } else {
-                            tmpX = arg;
+                            tmpX = stepX;
                         }
                         if (tmpY + objHeight < gs.ty) {
-                            tmpY += arg1;
+                            tmpY += stepY;
                         } else {
                             tmpY = gs.ty - objHeight;
                         }
                     } else {
                         if (tmpY < 178) {
-                            if (tmpX > arg) {
-                                tmpX -= arg;
+                            if (tmpX > stepX) {
+                                tmpX -= stepX;
                             } else {
-                                tmpX = arg;
+                                tmpX = stepX;
                             }
                             if (tmpY + objHeight < gs.ty) {
-                                tmpY += arg1;
+                                tmpY += stepY;
                             } else {
                                 tmpY = gs.ty - objHeight;
                             }
                         } else {
                             if ((tmpY + objHeight > 177) && tmpX >= 29) {
-                                tmpX -= arg;
+                                tmpX -= stepX;
                             }
                             if ((tmpX < 29) && (tmpY + objHeight < 178)) {
-                                tmpY += arg1;
+                                tmpY += stepY;
                             }
                         }
                     }
@@ -501,7 +501,7 @@ public class Game {
                 if (tmpX > 28) {
                     // Right of x 28, the moving point may go 10 px below the bottom of the screen.
                     if (tmpY + objHeight < gs.ty + 10) {
-                        tmpY += arg1;
+                        tmpY += stepY;
                     } else {
                         tmpY = gs.ty - objHeight + 10;
                     }
@@ -510,13 +510,13 @@ public class Game {
                     // y stops at 162.
                     if (mode == map) {
                         if (tmpY + objHeight < 188) {
-                            tmpY += arg1;
+                            tmpY += stepY;
                         } else {
                             tmpY = 188 - objHeight;
                         }
                     } else {
                         if (tmpY + objHeight < gs.ty) {
-                            tmpY += arg1;
+                            tmpY += stepY;
                         } else {
                             tmpY = gs.ty - objHeight;
                         }
@@ -526,12 +526,12 @@ public class Game {
                 break;
             case 9:
                 if (tmpX + objWidth < gs.tx) {
-                    tmpX += arg;
+                    tmpX += stepX;
                 } else {
                     tmpX = gs.tx - objWidth;
                 }
                 if (tmpY + objHeight < gs.ty) {
-                    tmpY += arg1;
+                    tmpY += stepY;
                 } else {
                     tmpY = gs.ty - objHeight;
                 }
@@ -542,7 +542,7 @@ public class Game {
         if (mode == game) {
             switch (minigame) {
                 case 1:
-                    if (turl) {
+                    if (sight) {
                         // the sight follows the boat vertically
                         sternX = tmpX;
                         sternY = boatY + 14;
@@ -575,9 +575,9 @@ public class Game {
                 case 4:
                 case 5:
                     boatY = tmpY;
-                    // arg1 is 16 here, so the aim point's top limit is 16.
-                    if (boatY < arg1) {
-                        boatY = arg1;
+                    // stepY is 16 here, so the aim point's top limit is 16.
+                    if (boatY < stepY) {
+                        boatY = stepY;
                     } else {
                         if (boatY + objHeight > gs.ty) {
                             boatY = gs.ty - objHeight;
