@@ -962,7 +962,7 @@ public class Game {
 
     /**
      * Step 0 resets gs.stranicas and gs.evenfazas and loads flagImage. Step 1 shows the text. Step
-     * 2 hands control back through gs.gameAction(2).
+     * 2 hands control back through gs.gameAction(GameScreen.GAME_GAMEOVER).
      */
     private void drawWinScreen() {
         switch (step) {
@@ -996,7 +996,7 @@ public class Game {
             case 2:
                 step = 0;
                 stepCounter = 0;
-                gs.gameAction((byte) 2);
+                gs.gameAction(GameScreen.GAME_GAMEOVER);
                 break;
         }
     }
@@ -1127,7 +1127,7 @@ public class Game {
                     step = 0;
                     stepCounter = 0;
                     textImage = null;
-                    gs.gameAction((byte) 2);
+                    gs.gameAction(GameScreen.GAME_GAMEOVER);
                 }
                 break;
         }
@@ -1866,7 +1866,7 @@ public class Game {
                     if (State == GS_COMPLETE) {
                         step = 0;
                         stepCounter = 0;
-                        gs.gameAction((byte) 2);
+                        gs.gameAction(GameScreen.GAME_GAMEOVER);
                     }
                     break;
             }
@@ -1954,7 +1954,7 @@ public class Game {
                         if (State == GS_COMPLETE) {
                             step = 0;
                             stepCounter = 0;
-                            gs.gameAction((byte) 2);
+                            gs.gameAction(GameScreen.GAME_GAMEOVER);
                         }
                     }
                     break;

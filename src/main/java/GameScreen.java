@@ -71,19 +71,9 @@ public class GameScreen extends Canvas {
     private static final int SEA_FRAMES = 3;
     
     /**
-     * Код символа A
-     */
-    private static final int CHAR_A = 65;
-
-    /**
      * Количество букв и цифр шрифта
      */
     private static final int CHAR_COUNT = 36;
-
-    /**
-     * Код символа D
-     */
-    private static final int CHAR_D = 68;
 
     /**
      * Идентификатор якоря - левый верхний угол
@@ -336,7 +326,7 @@ public class GameScreen extends Canvas {
         
         // Создаем меню и делаем активным
         mn = new Menu(this);
-        mn.setActive((byte) 0);
+        mn.setActive(Menu.TYPE_LOGO);
         
         // текущий шрифт для вывода текста
         scrGrap.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
@@ -461,12 +451,12 @@ public class GameScreen extends Canvas {
                     gm.keyPressed(Canvas.FIRE, Canvas.KEY_NUM5);
                 } else if (pendingKey == SK2) { // выход из игры
                     // The right soft key leaves the game only when gm.play() returns true. With
-                    // State 5, menu 3 is activated while inGame stays true.
+                    // State GS_TEXT, the in-game menu opens while inGame stays true.
                     if (gm.play()) {
 			            inGame = false;
-                        mn.setActive((byte) 3);
-                    } else  if (gm.State==5) {
-                           mn.setActive((byte) 3);
+                        mn.setActive(Menu.TYPE_INGAME);
+                    } else  if (gm.State==Game.GS_TEXT) {
+                           mn.setActive(Menu.TYPE_INGAME);
                     }
                 } else {
                     gm.keyPressed(getGameAction(pendingKey), pendingKey);
@@ -731,10 +721,10 @@ public class GameScreen extends Canvas {
     /**
      * Метод для определения действий игры
      *
-     * @param keyCode код действия (GAME_CREATE, GAME_DELETE, GAME_GAMEOVER)
+     * @param action код действия (GAME_CREATE, GAME_DELETE, GAME_GAMEOVER)
      */
-    public void gameAction(byte keyCode) {
-	    switch (keyCode) {
+    public void gameAction(byte action) {
+	    switch (action) {
             case GAME_CREATE:   
             {
                 // принудительный запуск сборщика мусора
@@ -760,7 +750,7 @@ public class GameScreen extends Canvas {
                 // запуск звука
                 sndStart();
                 // активируем главное меню
-                mn.setActive((byte) 0);
+                mn.setActive(Menu.TYPE_LOGO);
                 inGame = false;
                 game = false;
             

@@ -16,11 +16,6 @@ public class Menu
   private boolean staticScreen;
   private boolean accepting = true;
 
-  private static final int FIELD_A = 65;
-  private static final int FIELD_B = 3;
-  private static final int FIELD_C = 68;
-  private static final int FIELD_D = 20;
-
   private static final byte ABOUT     = 3 ;
   private static final byte BACK      = 7 ;
   private static final byte CONTINUE  = 0 ;
@@ -73,8 +68,8 @@ public class Menu
 
   public static final int helpx0 = 12;
   public int helplen,flx=64,helpy, helpy0, helpyn;
-  private static final byte OFFSET_A  = 80;
-  private static final byte OFFSET_B  = 20;
+  private static final byte ITEM_X  = 80;
+  private static final byte ITEM_BOTTOM  = 20;
   private static final byte ROW_HEIGHT = 12;
   private int baseY  = 151;
   private static final int SEA_STEP = 64;
@@ -352,7 +347,7 @@ public class Menu
             // The main menu needs the buoy and flash images and the sea before it is drawn.
             loadimages();
             screen.loadsea();
-            setActive((byte)TYPE_MAIN);
+            setActive(TYPE_MAIN);
           }
           break;
     }
@@ -377,13 +372,13 @@ public class Menu
 
        screen.schet();
        for(byte b=0; b<itemCount; b++)
-         screen.drawString(itemText(b), OFFSET_A, 320-OFFSET_B-ROW_HEIGHT*(itemCount-b-1), false, false);
+         screen.drawString(itemText(b), ITEM_X, 320-ITEM_BOTTOM-ROW_HEIGHT*(itemCount-b-1), false, false);
 
       // The buoy sits just left of the text column beside the selected row, moved down by
       // bobOffset 0..3.
       screen.scrGrap.drawImage(bujImage,
-        OFFSET_A-bujImage.getWidth()-2,
-        320-OFFSET_B-ROW_HEIGHT*(itemCount-selected-1)-bujImage.getHeight()+bobOffset+8,
+        ITEM_X-bujImage.getWidth()-2,
+        320-ITEM_BOTTOM-ROW_HEIGHT*(itemCount-selected-1)-bujImage.getHeight()+bobOffset+8,
         Graphics.TOP|Graphics.LEFT);
 
        if(screen.flash)
@@ -477,15 +472,15 @@ public class Menu
    switch(items[selected])
    {
    case CONTINUE:
-     screen.gameAction((byte)0);
-     screen.gm.mode=1;
+     screen.gameAction(GameScreen.GAME_CREATE);
+     screen.gm.mode=Game.history;
      break;
    case EXIT:
      // In game, exit goes straight to the game action; from the menus it asks for confirmation
      // first.
      if(type==TYPE_INGAME)
      {
-      screen.gameAction((byte)1);
+      screen.gameAction(GameScreen.GAME_DELETE);
      }
      else
        setActive(TYPE_ASK);
@@ -509,7 +504,7 @@ public class Menu
      break;
 
    case RETURN:
-     screen.gameAction((byte)0);
+     screen.gameAction(GameScreen.GAME_CREATE);
      break;
    case BACK:
      setActive(TYPE_MAIN);
@@ -557,9 +552,9 @@ public class Menu
      screen.Sgame=false;
      screen.stranicas=0;
      screen.evenfazas=0;
-     screen.gameAction((byte)0);
+     screen.gameAction(GameScreen.GAME_CREATE);
      screen.plScores = 0;
-     screen.gm.mode=1;
+     screen.gm.mode=Game.history;
      break;
    case NO:
      setActive(TYPE_MAIN);
