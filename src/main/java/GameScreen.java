@@ -830,7 +830,7 @@ public class GameScreen extends Canvas {
      */
     public void loadFont() {
 	    
-        Image satin = null;
+        Image source = null;
         int partWidth = 0;
         int partHeight = 0;
         int perRow = 13;  // количество знаков в строке за вычетом 0...9 и TCK ZPT VOP VOS TIR
@@ -838,15 +838,15 @@ public class GameScreen extends Canvas {
 
 	    // создаем нужные изображения из исходного
         try {
-            satin = Image.createImage("/images/letters_7x7.png");
+            source = Image.createImage("/images/letters_7x7.png");
         } catch (Exception ex) {
-            satin = null;
+            source = null;
         }
 
         // определяем ширину знака в исходном изображении
-        partWidth = satin.getWidth() / perRow;
+        partWidth = source.getWidth() / perRow;
         // определяем высоту знака в исходном изображении
-        partHeight = satin.getHeight() / 2; // 2 - количество строк
+        partHeight = source.getHeight() / 2; // 2 - количество строк
 
         // создаем изображения букв, их не так много, поэтому
         // создание всех изображений в цикле не представляет особой проблемы
@@ -854,21 +854,21 @@ public class GameScreen extends Canvas {
             for (byte i = 0; i < numOfLetters; i++) {
                 // Letters come from a grid 13 wide and 2 high. Index i is at column i % 13, row i
                 // / 13. Example: P, index 15, is column 2 of row 1.
-                smallLetters[i] = Image.createImage(satin, (i % perRow) * partWidth, (i / perRow) * partHeight, partWidth, partHeight, 0);
+                smallLetters[i] = Image.createImage(source, (i % perRow) * partWidth, (i / perRow) * partHeight, partWidth, partHeight, 0);
             }
 
-            satin = Image.createImage("/images/numbers_7x7.png");
+            source = Image.createImage("/images/numbers_7x7.png");
 
             // определяем ширину знака в исходном изображении
-            partWidth = satin.getWidth() / 10;
+            partWidth = source.getWidth() / 10;
             // определяем высоту знака в исходном изображении
-            partHeight = satin.getHeight();
+            partHeight = source.getHeight();
 
             for (byte i = 0; i < 10; i++) {
                 // The digit image is one row of ten equal cells.
-                smallNumbers[i] = Image.createImage(satin, i * partWidth, 0, partWidth, partHeight, 0);
+                smallNumbers[i] = Image.createImage(source, i * partWidth, 0, partWidth, partHeight, 0);
             }
-            satin = null;
+            source = null;
             // Indices 26 to 30 hold the punctuation, filling the 31-slot array right after the 26
             // letters.
             smallLetters[CHAR_COUNT - 10] = Image.createImage("/images/tck.png");
@@ -888,7 +888,7 @@ public class GameScreen extends Canvas {
      */
     public void loadFont2() {
 	    
-        Image satin = null;
+        Image source = null;
         int partWidth = 0;
         int partHeight = 0;
         int perRow = 13;  // количество знаков в строке за вычетом 0...9 и TCK ZPT VOP VOS TIR
@@ -896,34 +896,34 @@ public class GameScreen extends Canvas {
 
 	    // создаем нужные изображения из исходного
         try {
-            satin = Image.createImage("/images/letters_9x8.png");
+            source = Image.createImage("/images/letters_9x8.png");
         } catch (Exception ex) {
-            satin = null;
+            source = null;
         }
 
         // определяем ширину знака в исходном изображении
-        partWidth = satin.getWidth() / perRow;
+        partWidth = source.getWidth() / perRow;
         // определяем высоту знака в исходном изображении
-        partHeight = satin.getHeight() / 2; // 2 - количество строк
+        partHeight = source.getHeight() / 2; // 2 - количество строк
 
         // создаем изображения букв, их не так много, поэтому
         // создание всех изображений в цикле не представляет особой проблемы
         try {
             for (byte i = 0; i < numOfLetters; i++) {
-                letters[i] = Image.createImage(satin, (i % perRow) * partWidth, (i / perRow) * partHeight, partWidth, partHeight, 0);
+                letters[i] = Image.createImage(source, (i % perRow) * partWidth, (i / perRow) * partHeight, partWidth, partHeight, 0);
             }
 
-            satin = Image.createImage("/images/numbers_9x8.png");
+            source = Image.createImage("/images/numbers_9x8.png");
 
             // определяем ширину знака в исходном изображении
-            partWidth = satin.getWidth() / 10;
+            partWidth = source.getWidth() / 10;
             // определяем высоту знака в исходном изображении
-            partHeight = satin.getHeight();
+            partHeight = source.getHeight();
 
             for (byte i = 0; i < 10; i++) {
-                numbers[i] = Image.createImage(satin, i * partWidth, 0, partWidth, partHeight, 0);
+                numbers[i] = Image.createImage(source, i * partWidth, 0, partWidth, partHeight, 0);
             }
-            satin = null;
+            source = null;
             // Same punctuation indices as the small font uses.
             letters[CHAR_COUNT - 10] = Image.createImage("/images/tck0.png"); // TCK
             letters[CHAR_COUNT - 9] = Image.createImage("/images/zpt0.png"); // ZPT
