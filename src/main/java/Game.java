@@ -811,11 +811,11 @@ public class Game {
                         // side 1, right of sternX + 15 is side 3, and between them side 2.
                         // drawHitEffect places the blast by side.
                         if (laneX[0] < sternX + 9) {
-                            hitSide = (byte) 1;
+                            hitSide = 1;
                         } else if (laneX[0] > sternX + 15) {
-                            hitSide = (byte) 3;
+                            hitSide = 3;
                         } else {
-                            hitSide = (byte) 2;
+                            hitSide = 2;
                         }
 
                         sternHit = true;
@@ -2014,7 +2014,7 @@ public class Game {
             scrollY = 0;
             mode = map;
             State = GS_PLAYING;
-            moveDir = (byte) 6;
+            moveDir = 6;
         }
         gs.scrGrap.drawImage(backgroundImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);
         gs.scrGrap.drawImage(cellImage, obstacleX[0], obstacleY[0] + scrollY, Graphics.TOP | Graphics.LEFT);//Cell on the map
@@ -2034,13 +2034,13 @@ public class Game {
                     switch (keyCode) {
                         case Canvas.KEY_NUM4:
                         case Canvas.KEY_NUM6:
-                            moveDir = (byte) 10;
+                            moveDir = 10;
                             break;
                     }
                     switch (action) {
                         case Canvas.LEFT:
                         case Canvas.RIGHT:
-                            moveDir = (byte) 10;
+                            moveDir = 10;
                             break;
                     }
                     break;
@@ -2055,7 +2055,7 @@ public class Game {
                         case Canvas.KEY_NUM7:
                         case Canvas.KEY_NUM8:
                         case Canvas.KEY_NUM9:
-                            moveDir = (byte) 10;
+                            moveDir = 10;
                             break;
                     }
                     switch (action) {
@@ -2686,8 +2686,8 @@ public class Game {
      * target 1 in minigame 4 starts at -30 and stops near 15.
      */
     private void setStartPosition(byte index) {
-        offsetX[index] = (byte) 0;
-        offsetY[index] = (byte) 0;
+        offsetX[index] = 0;
+        offsetY[index] = 0;
         switch (minigame) {
             case 4:
                 switch (index) {

@@ -58,12 +58,12 @@ public class GameScreen extends Canvas {
     /**
      * Высота строки (символа) в изображении строки шрифта
      */
-    public static final byte strH = (byte) 8; // высота строки или знака
+    public static final byte strH = 8; // высота строки или знака
 
     /**
      * Высота строки (символа) в изображении строки шрифта
      */
-    public static final byte strH2 = (byte) 8; // высота строки или знака
+    public static final byte strH2 = 8; // высота строки или знака
     
     /**
      * Количество кадров анимации волн
