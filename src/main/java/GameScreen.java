@@ -540,10 +540,10 @@ public class GameScreen extends Canvas {
                 // Scores are padded to five digits, so 42 becomes 00042. A score of six or more
                 // digits makes substring throw. The catch then stops the table at that row and
                 // repaints.
-                String zero = new String("00000");
-                String scr =  new String("" + scores[i]);
+                String zero = "00000";
+                String scr = "" + scores[i];
                 
-                String str = new String(zero.substring(0, 5 - scr.length()) + scr);
+                String str = zero.substring(0, 5 - scr.length()) + scr;
                 
                 // Rows start at y 40 and are 11 pixels apart, with text drawn 3 pixels above each
                 // row position.
