@@ -2883,11 +2883,11 @@ public class Game {
 
     /**
      * Copies frame kadr2, kadr1 wide, of a horizontal strip into a new kadr1 x ramka2 image,
-     * shifted down by x. Frame 2 of 15 px frames is drawn at -30.
+     * shifted down by y. Frame 2 of 15 px frames is drawn at -30.
      */
-    public Image razrezka(Image image, int kadr1, int ramka2, int kadr2, int x) {
+    public Image razrezka(Image image, int kadr1, int ramka2, int kadr2, int y) {
         Image img = Image.createImage(kadr1, ramka2);
-        img.getGraphics().drawImage(image, -kadr2 * kadr1, x, Graphics.TOP | Graphics.LEFT);
+        img.getGraphics().drawImage(image, -kadr2 * kadr1, y, Graphics.TOP | Graphics.LEFT);
         return img;
     }
 
@@ -3022,7 +3022,7 @@ public class Game {
      * 0 is the shot, 1 the explosion, 3 the launch. Each player is created on first use, then
      * stopped and started for every play.
      */
-    public void sndPlay(int snds1) {
+    public void sndPlay(int sound) {
         if (gs.Sounds) {
             try {
                 sndConec = null;
@@ -3033,7 +3033,7 @@ public class Game {
             } catch (Exception las) {
             }
             try {
-                switch (snds1) {
+                switch (sound) {
                     case 0:
                         if (sndShoot0 == null) {
                             sndShoot0 = Manager.createPlayer(getClass().getResourceAsStream("/sounds/vistrel.mid"), "audio/midi");
